@@ -1,0 +1,8 @@
+package it.melrotra.data;
+
+/**
+ * Holds no fields or methods.
+ */
+public class Report {
+
+}
