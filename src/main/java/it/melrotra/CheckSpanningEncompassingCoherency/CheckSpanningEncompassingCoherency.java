@@ -18,7 +18,7 @@ import net.sf.samtools.CigarElement;
 import net.sf.samtools.CigarOperator;
 import net.sf.samtools.TextCigarCodec;
 
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 public class CheckSpanningEncompassingCoherency {
 

@@ -1,6 +1,6 @@
 package it.melrotra.CreateExactCandidateList;
 
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Holds one gene's name, reference, ID, strand and location. Every field can be replaced

@@ -7,8 +7,8 @@ import java.util.List;
 
 import net.sf.samtools.SAMRecord;
 
-import org.biojava3.genome.parsers.gff.FeatureList;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.FeatureList;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /** A simple structure that keep track of a transcript and its read for strands */
 public class Transcript {

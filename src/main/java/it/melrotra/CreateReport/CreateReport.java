@@ -23,7 +23,7 @@ import net.sf.samtools.TextCigarCodec;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Builds a breakpoint report for each candidate gene pair from that pair's spanning-reads file.

@@ -18,7 +18,7 @@ import net.sf.picard.reference.IndexedFastaSequenceFile;
 import net.sf.picard.reference.ReferenceSequence;
 import net.sf.samtools.util.SequenceUtil;
 
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * All the work happens in the constructor. It writes one FASTA record per location of every

@@ -36,7 +36,7 @@ import net.sf.samtools.util.CloseableIterator;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Builds the output for each fusion candidate from a candidate list and a BAM file. The outputs

@@ -33,7 +33,7 @@ import net.sf.samtools.util.CloseableIterator;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 public class CreateCandidatesBinarydualMate {
 

@@ -22,7 +22,7 @@ import net.sf.samtools.SAMFileHeader;
 import net.sf.samtools.SAMRecord;
 
 import org.apache.log4j.Logger;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Holds the thresholds that turn candidates into CandidateCouple objects, plus static helpers that

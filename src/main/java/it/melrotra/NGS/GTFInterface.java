@@ -5,8 +5,8 @@ import java.util.List;
 
 import net.sf.samtools.SAMRecord;
 
-import org.biojava3.genome.parsers.gff.FeatureList;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.FeatureList;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Annotation lookups keyed by gene_id or transcript_id. Unknown ids yield an empty string, null,

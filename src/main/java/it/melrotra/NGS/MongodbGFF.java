@@ -5,8 +5,8 @@ import java.util.List;
 
 import net.sf.samtools.SAMRecord;
 
-import org.biojava3.genome.parsers.gff.FeatureList;
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.FeatureList;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  * Every query here returns null, false or the zero char without any lookup, so callers must guard

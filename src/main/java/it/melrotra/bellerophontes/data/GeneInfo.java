@@ -1,12 +1,12 @@
 package it.melrotra.bellerophontes.data;
 
-import org.biojava3.genome.parsers.gff.Location;
+import org.biojava.nbio.genome.parsers.gff.Location;
 
 /**
  *<p>The  GeneInfo class stores a gene Name (the name used as identifier in 
  *GTF annotation file), 
  *a gene ID, the strand and the genomic coordinates of the gene, 
- *expressed as an instance of org.biojava3.genome.parsers.gff.Location object.</p>
+ *expressed as an instance of org.biojava.nbio.genome.parsers.gff.Location object.</p>
  */
 
 public class GeneInfo {
