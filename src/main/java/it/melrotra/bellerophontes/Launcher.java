@@ -13,6 +13,7 @@ import it.melrotra.NGS.GenomeProvider;
 import it.melrotra.ShortHomologousFilter.ShortHomologousFilter;
 import it.melrotra.bellerophontes.candidates.Intersection;
 import it.melrotra.bellerophontes.createblastspanning.Blast;
+import it.melrotra.bellerophontes.createblastspanning.CompareXloc;
 import it.melrotra.bellerophontes.data.Candidate;
 import it.melrotra.bellerophontes.util.CandidatesParser;
 import it.melrotra.bellerophontes.util.ExternalSort;
@@ -479,7 +480,7 @@ public class Launcher {
 		}
 		logger.info("Starting blast-1/2");
 		// When spanning.txt exists, both blast runs are skipped. Both mates write to one temporary
-		// file, tagged "1" and "2", which is then sorted externally with XLOC_SORTER and merged
+		// file, tagged "1" and "2", which is then sorted externally with CompareXloc and merged
 		// into spanning.txt.
 		File spanning_tmp = new File(working_dir+"spanning.txt");
 		if(!spanning_tmp.exists()){
@@ -496,12 +497,12 @@ public class Launcher {
 			bw.flush();
 			bw.close();
 
-			List<File> list = ExternalSort.sortInBatch(new File(working_dir+"spanning_tmp.txt"), new XLOC_SORTER(),20,  Charset.defaultCharset());
+			List<File> list = ExternalSort.sortInBatch(new File(working_dir+"spanning_tmp.txt"), new CompareXloc(),20,  Charset.defaultCharset());
 
 			logger.info("Done blast-2/2");
 			File sortedspanning = new File(working_dir+"spanning.txt");
 
-			ExternalSort.mergeSortedFiles(list, sortedspanning, new XLOC_SORTER());
+			ExternalSort.mergeSortedFiles(list, sortedspanning, new CompareXloc());
 		}
 
 		CreateReportFromBlast reportfactory = new CreateReportFromBlast(working_dir+"/FilterHS_final_result.txt",working_dir+"spanning.txt",genome_path,gtfi,working_dir+"candstatout_result.txt",working_dir+"candstatout.txt");
