@@ -168,8 +168,8 @@ public class CreateSamples {
 		
 		String fastq1_path =cmd.getOptionValue("fastq1");
 		String fastq2_path =cmd.getOptionValue("fastq2");
-		cmd.getOptionValue("o1");
-		cmd.getOptionValue("o2");
+		String fasta1_path =cmd.getOptionValue("o1");
+		String fasta2_path =cmd.getOptionValue("o2");
 		cmd.getOptionValue("output_dir");
 		
 		File input_1 = new File(fastq1_path);
@@ -183,8 +183,9 @@ public class CreateSamples {
 
 		
 		CreateSamples cs = new CreateSamples(4);
-		
-	
+		cs.generateFasta(fastq1_path, fasta1_path);
+		cs.generateFasta(fastq2_path, fasta2_path);
+		cs.close();
 		
 		
 	}
