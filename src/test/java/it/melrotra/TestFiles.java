@@ -8,6 +8,11 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 
+import net.sf.samtools.SAMFileHeader;
+import net.sf.samtools.SAMFileWriter;
+import net.sf.samtools.SAMFileWriterFactory;
+import net.sf.samtools.SAMRecord;
+import net.sf.samtools.SAMSequenceRecord;
 import net.sf.samtools.util.SequenceUtil;
 
 /**
@@ -67,5 +72,34 @@ public class TestFiles {
 
 	public static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()));
+	}
+
+	/**
+	 * Writes a coordinate-sorted BAM of 25-base reads cut from the genome, one per "name ref start flag"
+	 * (start 1-based), and its index as bam + ".bai".
+	 */
+	public static File writeBam(File bam, Map<String, String> genome, String... reads) {
+		SAMFileHeader header = new SAMFileHeader();
+		for (Map.Entry<String, String> contig : genome.entrySet())
+			header.addSequence(new SAMSequenceRecord(contig.getKey(), contig.getValue().length()));
+		header.setSortOrder(SAMFileHeader.SortOrder.coordinate);
+		SAMFileWriter writer = new SAMFileWriterFactory().setCreateIndex(true).makeBAMWriter(header, false, bam);
+		for (String read : reads) {
+			String[] f = read.split(" ");
+			int start = Integer.parseInt(f[2]);
+			SAMRecord record = new SAMRecord(header);
+			record.setReadName(f[0]);
+			record.setReferenceName(f[1]);
+			record.setAlignmentStart(start);
+			record.setFlags(Integer.parseInt(f[3]));
+			record.setCigarString("25M");
+			record.setMappingQuality(255);
+			record.setReadString(bases(genome, f[1], start, start + 24, false));
+			record.setBaseQualityString("IIIIIIIIIIIIIIIIIIIIIIIII");
+			writer.addAlignment(record);
+		}
+		writer.close();
+		new File(bam.getPath().replaceAll("\\.bam$", ".bai")).renameTo(new File(bam.getPath() + ".bai"));
+		return bam;
 	}
 }

@@ -112,6 +112,7 @@ public class CreateCandidatesBinary {
 		output_stream.close();
 		filter_writer.close();
 		transcript_writer.close();
+		encompassing_writer.close();
 		
 	} catch (InterruptedException e) {
 		e.printStackTrace();

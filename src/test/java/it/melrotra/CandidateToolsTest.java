@@ -1,0 +1,99 @@
+package it.melrotra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import it.melrotra.CandidateAnalyzer.CandidateAnalyzer;
+import it.melrotra.CreateList.CreateCandidateList;
+import it.melrotra.GeneUtils.CreateCandidatesBinary;
+import it.melrotra.NGS.BiojavaGFF;
+
+/**
+ * The stand-alone candidate tools on one made-up data set: GENEA (chr1, +) and GENEB (chr2, -) joined by
+ * the pairs B-1..B-10, GENEC (chr1, +) and GENED (chr2, -) by D-1..D-10, each pair also listing one read
+ * (B-11, D-11) that is not in the BAM, and GENEA-GENED by only three reads.
+ */
+public class CandidateToolsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Map<String, String> genome;
+	File fasta, gtf, bam, resout;
+
+	@Before
+	public void writeData() throws Exception {
+		genome = TestFiles.genome();
+		fasta = TestFiles.writeFasta(tmp.newFile("genome.fa"), genome);
+		gtf = TestFiles.write(tmp.newFile("genes.gtf"),
+				TestFiles.exon("chr1", 101, 300, '+', "XLOC_000001", "TCONS_00000001", "GENEA"),
+				TestFiles.exon("chr1", 501, 800, '+', "XLOC_000001", "TCONS_00000001", "GENEA"),
+				TestFiles.exon("chr2", 1001, 1200, '-', "XLOC_000002", "TCONS_00000003", "GENEB"),
+				TestFiles.exon("chr2", 1501, 1800, '-', "XLOC_000002", "TCONS_00000003", "GENEB"),
+				TestFiles.exon("chr1", 2001, 2400, '+', "XLOC_000003", "TCONS_00000004", "GENEC"),
+				TestFiles.exon("chr2", 2001, 2400, '-', "XLOC_000004", "TCONS_00000005", "GENED"));
+		List<String> reads = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 1; i <= 11; i++) {
+			if (i <= 10) {
+				reads.add("B-" + i + " chr1 " + (150 + 3 * i) + " 0");
+				reads.add("B-" + i + " chr2 " + (1520 + 3 * i) + " 0");
+				reads.add("D-" + i + " chr1 " + (2050 + 3 * i) + " 0");
+				reads.add("D-" + i + " chr2 " + (2050 + 3 * i) + " 0");
+			}
+			group(lines, "B-" + i, "XLOC_000001", "XLOC_000002");
+			group(lines, "D-" + i, "XLOC_000003", "XLOC_000004");
+		}
+		for (int i = 1; i <= 3; i++)
+			group(lines, "F-" + i, "XLOC_000001", "XLOC_000004");
+		lines.add("");
+		bam = TestFiles.writeBam(tmp.newFile("reads.bam"), genome, reads.toArray(new String[0]));
+		resout = TestFiles.write(tmp.newFile("resout.txt"), lines.toArray(new String[0]));
+	}
+
+	/** One resout group: the line that opens the read, then its mate 1 and mate 2 genes. */
+	static void group(List<String> lines, String read, String gene1, String gene2) {
+		lines.add(read);
+		lines.add(read + "\t1\t" + gene1);
+		lines.add(read + "\t2\t" + gene2);
+	}
+
+	String path(String name) {
+		return new File(tmp.getRoot(), name).getPath();
+	}
+
+	@Test
+	public void chainFromResoutToCandidateResult() throws Exception {
+		CreateCandidateList.main(new String[] { "-r", resout.getPath(), "-o", path("candidatelist.txt") });
+		String list = TestFiles.read(new File(path("candidatelist.txt")));
+		assertTrue(list.contains("B-1\t|XLOC_000001|\t|XLOC_000002|\n"));
+		assertEquals(25, list.split("\n").length);
+
+		CandidateAnalyzer analyzer = new CandidateAnalyzer(path("candidatelist.txt"), 1);
+		BiojavaGFF gtfi = new BiojavaGFF(gtf.getPath());
+		analyzer.saveCandidateList_CompleteInfo(gtfi, path("candstatout.txt"));
+		analyzer.saveCandidateList(path("candstatout.txt.dat"), gtfi);
+
+		CreateCandidatesBinary.main(new String[] { "-c", path("candstatout.txt.dat"), "-o", path("result.txt"), "-g",
+				gtf.getPath(), "-b", bam.getPath(), "-e", path("regions.txt"), "-n", "8", "-m", "5000", "-i", "400",
+				"-s", path("transcripts.txt"), "-f", fasta.getPath(), "-x", path("filtered.txt"), "-t", "1" });
+		String result = TestFiles.read(new File(path("result.txt")));
+		assertTrue(result.contains("GENEA\tXLOC_000001\tchr1\t+\t100\t800\tGENEB\tXLOC_000002\tchr2\t-\t1000\t1800\t\t#reads:11\n"));
+		assertTrue(result.contains("Gene2\tB-10\t1550\t25M\t+\t\n"));
+		assertEquals(2 + 40, result.split("\n").length);
+		assertTrue(TestFiles.read(new File(path("filtered.txt")))
+				.contains("XLOC_000001\tXLOC_000004\t\n\tF-1\n\tF-2\n\tF-3\nfiltered for insufficient"));
+		String regions = TestFiles.read(new File(path("regions.txt")));
+		assertTrue(regions.contains("GENEA,\tGENEB,\t#expr: 2\n\tchr1\t1\t153\t204\n\tchr2\t2\t1523\t1574\n"));
+	}
+}
