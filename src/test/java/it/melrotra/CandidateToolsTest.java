@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.samtools.SAMRecord;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -95,5 +97,12 @@ public class CandidateToolsTest {
 				.contains("XLOC_000001\tXLOC_000004\t\n\tF-1\n\tF-2\n\tF-3\nfiltered for insufficient"));
 		String regions = TestFiles.read(new File(path("regions.txt")));
 		assertTrue(regions.contains("GENEA,\tGENEB,\t#expr: 2\n\tchr1\t1\t153\t204\n\tchr2\t2\t1523\t1574\n"));
+		// GENEB is on the minus strand: its transcript still holds the reads
+		assertTrue(TestFiles.read(new File(path("transcripts.txt")))
+				.contains("GENEA\t101\t800\t+\tTCONS_00000001\tGENEB\t1001\t1800\t-\tTCONS_00000003\n"));
+		SAMRecord inGeneB = new SAMRecord(null);
+		inGeneB.setAlignmentStart(1523);
+		inGeneB.setCigarString("25M");
+		assertTrue(gtfi.samRecordisinTranscript(inGeneB, "TCONS_00000003"));
 	}
 }

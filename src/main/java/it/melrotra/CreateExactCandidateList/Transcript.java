@@ -64,6 +64,7 @@ public class Transcript {
 			int start = record.getAlignmentStart();
 			int end = record.getAlignmentEnd();
 			for (Location loc : locs) {
+				if(loc.isNegative()) loc =loc.opposite();
 				// Closed-interval overlap test. A read that overlaps several locations is added
 				// once per location, so the lists can hold the same record more than once.
 				if (start <= loc.end() && end >= loc.start()) {

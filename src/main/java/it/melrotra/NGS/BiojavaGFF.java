@@ -197,6 +197,7 @@ public boolean samRecordisinTranscript(SAMRecord record,String transcript_id){
 	List<Location> locs=getTranscriptLocations(transcript_id);
 	int start=record.getAlignmentStart(), end=record.getAlignmentEnd();
 	for(Location loc:locs){
+		if(loc.isNegative()) loc=loc.opposite();
 		//we don't consider circular locations: the samrecord must overlap an exon
 		if(start>loc.end()||end<loc.start()) 
 			continue;
