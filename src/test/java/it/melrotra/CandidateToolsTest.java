@@ -19,6 +19,7 @@ import it.melrotra.CandidateAnalyzer.CandidateAnalyzer;
 import it.melrotra.CreateList.CreateCandidateList;
 import it.melrotra.GeneUtils.CreateCandidatesBinary;
 import it.melrotra.NGS.BiojavaGFF;
+import it.melrotra.ShortHomologousFilter.ShortHomologousFilter;
 
 /**
  * The stand-alone candidate tools on one made-up data set: GENEA (chr1, +) and GENEB (chr2, -) joined by
@@ -104,5 +105,17 @@ public class CandidateToolsTest {
 		inGeneB.setAlignmentStart(1523);
 		inGeneB.setCigarString("25M");
 		assertTrue(gtfi.samRecordisinTranscript(inGeneB, "TCONS_00000003"));
+
+		// both candidate blocks are one Gene line short of 2 x #reads: neither swallows the next
+		ShortHomologousFilter.main(new String[] { "-g", fasta.getPath(), "-c", path("result.txt"), "-o",
+				path("tmp_reference.fa"), "-b", bam.getPath(), "-e", path("encompassing.fa") });
+		String reference = TestFiles.read(new File(path("tmp_reference.fa"))).replace("\n", "");
+		assertEquals(4, reference.split(">").length - 1);
+		assertTrue(reference.contains("|chr1|100|800" + TestFiles.bases(genome, "chr1", 100, 800, false)));
+		assertTrue(reference.contains("|chr2|2000|2400" + TestFiles.bases(genome, "chr2", 2000, 2400, false)));
+		String encompassing = TestFiles.read(new File(path("encompassing.fa")));
+		assertEquals(40, encompassing.split(">").length - 1);
+		assertTrue(encompassing.contains(">B-10|"));
+		assertTrue(new File(path("tmp_reference.fa.nsq")).exists());
 	}
 }

@@ -103,18 +103,13 @@ public class ShortHomologousFilter {
 						// >[GeneName|ReferenceName|start|end]	
 						CreateFastaReferenceFile(indexedfasta, bw, gname1, ref1, start1, end1, gname2, ref2, start2, end2 );			
 						
-						// collect the names of all the overlapping reads
-						//(readsnum * 2 because there are two locations g1 and g2)
+						// collect the names of all the overlapping reads: the Gene1/Gene2 lines
+						// that follow, however many were written
 						
 						HashMap<String,SAMRecord> encompassing = new HashMap<String, SAMRecord>();
-						// The text after "#reads:" must be an integer N, and exactly 2N following
-						// lines are consumed. For example, "#reads:3" reads 6 lines. If the marker
-						// is absent, the split index throws and the candidate is skipped.
-						int readsnum = Integer.parseInt(candidateline.split("#reads:")[1]);
-						for (int i = 0; i < readsnum * 2 ; i++){
-							// At end of file this is null, so the split below throws. The line is
-							// reported as "invalid candidate line: null" and the loop continues.
-							candidateline = br.readLine();
+						br.mark(1 << 16);
+						while ((candidateline = br.readLine()) != null && candidateline.matches("Gene[1-2]\t.*")){
+							br.mark(1 << 16);
 							try{
 								// The read name is the second tab field. The map serves only as a
 								// name set: values stay null and duplicate names collapse.
@@ -124,7 +119,9 @@ public class ShortHomologousFilter {
 							catch (Exception e){
 								System.err.println("invalid candidate line: " + candidateline);	
 							}
-						}						
+						}
+						// the line that ended the block opens the next candidate
+						br.reset();
 					
 						RetrieveReadAlignmentFromSAMFile(encompassing, bw_encompassing , bam_path, gname1, ref1, start1, end1, gname2, ref2, start2, end2);
 						// This is counted only if every step above finished without throwing.
