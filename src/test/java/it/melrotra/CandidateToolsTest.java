@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +18,12 @@ import org.junit.rules.TemporaryFolder;
 
 import it.melrotra.CandidateAnalyzer.CandidateAnalyzer;
 import it.melrotra.CreateList.CreateCandidateList;
+import it.melrotra.CreateList.CreateCandidateList_unordered;
+import it.melrotra.CreateVirtualReference.CreateVirtualReference;
+import it.melrotra.GeneUtils.CreateCandidates;
 import it.melrotra.GeneUtils.CreateCandidatesBinary;
+import it.melrotra.GeneUtils.CreateCandidatesBinarydualMate;
+import it.melrotra.GeneUtils.ReferenceMaker;
 import it.melrotra.NGS.BiojavaGFF;
 import it.melrotra.ShortHomologousFilter.ShortHomologousFilter;
 
@@ -82,14 +88,15 @@ public class CandidateToolsTest {
 		assertTrue(list.contains("B-1\t|XLOC_000001|\t|XLOC_000002|\n"));
 		assertEquals(25, list.split("\n").length);
 
-		CandidateAnalyzer analyzer = new CandidateAnalyzer(path("candidatelist.txt"), 1);
-		BiojavaGFF gtfi = new BiojavaGFF(gtf.getPath());
-		analyzer.saveCandidateList_CompleteInfo(gtfi, path("candstatout.txt"));
-		analyzer.saveCandidateList(path("candstatout.txt.dat"), gtfi);
+		CandidateAnalyzer.main(new String[] { "-c", path("candidatelist.txt"), "-o", path("candstatout.txt"), "-g",
+				gtf.getPath(), "-t", "1" });
+		assertTrue(TestFiles.read(new File(path("candstatout.txt")))
+				.contains("XLOC_000001\tGENEA,\tchr1\tXLOC_000002\tGENEB,\tchr2\t#reads:11\n\tB-1\n"));
 
+		// the serialized candidates CandidateAnalyzer wrote beside its text output
 		CreateCandidatesBinary.main(new String[] { "-c", path("candstatout.txt.dat"), "-o", path("result.txt"), "-g",
 				gtf.getPath(), "-b", bam.getPath(), "-e", path("regions.txt"), "-n", "8", "-m", "5000", "-i", "400",
-				"-s", path("transcripts.txt"), "-f", fasta.getPath(), "-x", path("filtered.txt"), "-t", "1" });
+				"-l", "25", "-s", path("transcripts.txt"), "-f", fasta.getPath(), "-x", path("filtered.txt"), "-t", "1" });
 		String result = TestFiles.read(new File(path("result.txt")));
 		assertTrue(result.contains("GENEA\tXLOC_000001\tchr1\t+\t100\t800\tGENEB\tXLOC_000002\tchr2\t-\t1000\t1800\t\t#reads:11\n"));
 		assertTrue(result.contains("Gene2\tB-10\t1550\t25M\t+\t\n"));
@@ -104,7 +111,7 @@ public class CandidateToolsTest {
 		SAMRecord inGeneB = new SAMRecord(null);
 		inGeneB.setAlignmentStart(1523);
 		inGeneB.setCigarString("25M");
-		assertTrue(gtfi.samRecordisinTranscript(inGeneB, "TCONS_00000003"));
+		assertTrue(new BiojavaGFF(gtf.getPath()).samRecordisinTranscript(inGeneB, "TCONS_00000003"));
 
 		// both candidate blocks are one Gene line short of 2 x #reads: neither swallows the next
 		ShortHomologousFilter.main(new String[] { "-g", fasta.getPath(), "-c", path("result.txt"), "-o",
@@ -117,5 +124,45 @@ public class CandidateToolsTest {
 		assertEquals(40, encompassing.split(">").length - 1);
 		assertTrue(encompassing.contains(">B-10|"));
 		assertTrue(new File(path("tmp_reference.fa.nsq")).exists());
+
+		CreateVirtualReference.main(new String[] { "-g", fasta.getPath(), "-c", path("result.txt"), "-o", path("virtual.fa") });
+		assertTrue(TestFiles.read(new File(path("virtual.fa"))).replace("\n", "").contains(
+				">chr1:chr2:GENEA:GENEB:100:800:1000:1800" + N60 + TestFiles.bases(genome, "chr1", 100, 800, false) + N60
+						+ TestFiles.bases(genome, "chr2", 1000, 1800, true)));
+
+		// the two other candidate tools on the same options give the same candidates
+		String[] options = { "-c", path("candstatout.txt.dat"), "-g", gtf.getPath(), "-b", bam.getPath(), "-e",
+				path("regions2.txt"), "-n", "8", "-m", "5000", "-i", "400", "-s", path("transcripts2.txt"), "-f",
+				fasta.getPath(), "-x", path("filtered2.txt"), "-o" };
+		CreateCandidates.main(append(options, path("result2.txt"), "-l", "25"));
+		CreateCandidatesBinarydualMate.main(append(options, path("result3.txt"), "-t", "1"));
+		assertEquals(result.length(), TestFiles.read(new File(path("result2.txt"))).length());
+		assertEquals(result.length(), TestFiles.read(new File(path("result3.txt"))).length());
+		assertTrue(TestFiles.read(new File(path("result3.txt"))).contains("GENEA\tXLOC_000001\tchr1\t+\t100\t800\tGENEB"));
+	}
+
+	static final String N60 = "NNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNN";
+
+	static String[] append(String[] options, String... more) {
+		List<String> all = new ArrayList<String>(Arrays.asList(options));
+		all.addAll(Arrays.asList(more));
+		return all.toArray(new String[0]);
+	}
+
+	@Test
+	public void referenceMakerWritesEachExonOfTheGene() throws Exception {
+		ReferenceMaker.main(new String[] { "-g", gtf.getPath(), "-i", "XLOC_000002", "-r", fasta.getPath(), "-o",
+				path("gene.fa") });
+		assertEquals(">TCONS_00000003@XLOC_000002@neg@1501@1800" + TestFiles.bases(genome, "chr2", 1501, 1800, true)
+				+ ">TCONS_00000003@XLOC_000002@neg@1001@1200" + TestFiles.bases(genome, "chr2", 1001, 1200, true),
+				TestFiles.read(new File(path("gene.fa"))).replace("\n", ""));
+	}
+
+	@Test
+	public void unorderedListPairsTheGenesOfBothMates() throws Exception {
+		File mapping = TestFiles.write(tmp.newFile("mapping.txt"), "B-1\t1/2\tchr1\tXLOC_000001|XLOC_000003",
+				"B-2\t1/2\tchr1\tXLOC_000001", "B-1\t2/2\tchr2\tXLOC_000002");
+		CreateCandidateList_unordered.main(new String[] { "-r", mapping.getPath(), "-o", path("unordered.txt") });
+		assertEquals("B-1\t|XLOC_000001|XLOC_000003|\t|XLOC_000002|\n", TestFiles.read(new File(path("unordered.txt"))));
 	}
 }

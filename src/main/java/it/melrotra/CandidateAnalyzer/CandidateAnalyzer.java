@@ -510,6 +510,8 @@ public class CandidateAnalyzer {
 			CandidateAnalyzer candidateanalyzer = new CandidateAnalyzer(listcandidatepath, threadlevel);
 		
 			candidateanalyzer.saveCandidateList_CompleteInfo(gtfinterface, candstatoutpath);
+			// the serialized candidates for CreateCandidates/CreateCandidatesBinary, as the pipeline writes them
+			candidateanalyzer.saveCandidateList(candstatoutpath + ".dat", gtfinterface);
 			
 			// step1 is taken after the output is written, so Running covers parsing the candidate
 			// file, building the rows and writing them.

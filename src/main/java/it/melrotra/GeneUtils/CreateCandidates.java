@@ -882,7 +882,7 @@ public class CreateCandidates {
 	}
 	
 	public static void main(String[] args) {
-		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:r:s:f:x:");
+		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:l:s:f:x:");
 		
 		String encompassingExpressedRegionsFile = null;
 		String listcandidatepath = null;

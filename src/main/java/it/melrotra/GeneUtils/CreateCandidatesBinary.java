@@ -615,7 +615,7 @@ public class CreateCandidatesBinary {
 
 	public static void main(String[] args) {
 
-		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:r:s:f:x:t:");
+		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:l:s:f:x:t:");
 		String encompassingExpressedRegionsFile = null;
 		String listcandidatepath = null;
 		String gtf_filepath = null;

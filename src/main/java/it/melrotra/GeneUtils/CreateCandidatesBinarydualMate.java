@@ -51,11 +51,10 @@ public class CreateCandidatesBinarydualMate {
 			int maximumInnerLength, String transcript_dir, String fasta_file, String filtered_file, int thread_n)
 			throws IOException, IOException, ClassNotFoundException
 	{
-		throw new Error("Unresolved compilation problems: \n"
-				+ "	The constructor CreateCandidateBinaryRunnable(CandidateInfo, int, BufferedWriter, BufferedWriter, BufferedWriter, BufferedWriter, GTFInterface, SAMFileReader, SAMFileHeader) is undefined\n"
-				+ "	bamheader cannot be resolved to a variable\n"
-				+ "	bamheader cannot be resolved to a variable\n"
-				+ "	bamheader cannot be resolved to a variable\n");
+		// one CreateCandidateBinaryRunnable per candidate on the shared BAM, as CreateCandidatesBinary runs
+		// them; there is no mate length option here
+		new CreateCandidatesBinary(candidatesPath, candStatOutPath, gtfinterface, bam_file, encompassingExpressedRegionsFile,
+				limitReads, maxGapDistance, -1, maximumInnerLength, transcript_dir, fasta_file, filtered_file, thread_n);
 	}
 
 	/*
