@@ -112,6 +112,7 @@ public class CreateCandidatesBinary {
 		output_stream.close();
 		filter_writer.close();
 		transcript_writer.close();
+		encompassing_writer.close();
 		
 	} catch (InterruptedException e) {
 		e.printStackTrace();
@@ -614,7 +615,7 @@ public class CreateCandidatesBinary {
 
 	public static void main(String[] args) {
 
-		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:r:s:f:x:t:");
+		Getopt g = new Getopt("CreateCandidates", args, "c:o:g:i:b:n:m:e:l:s:f:x:t:");
 		String encompassingExpressedRegionsFile = null;
 		String listcandidatepath = null;
 		String gtf_filepath = null;
