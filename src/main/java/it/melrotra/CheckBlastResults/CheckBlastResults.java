@@ -102,16 +102,16 @@ public class CheckBlastResults {
 		try {
 			String blastline;
 			while ((blastline = br_blast.readLine())!=null) {
-				// A line needs at least five pipe-separated fields, or an
+				// A line needs at least four pipe-separated fields, or an
 				// ArrayIndexOutOfBoundsException leaves the constructor. A read counts as
-				// homologous only when fields 3 and 4 are equal. It goes to the candidate keyed by
-				// fields 2 and 3 joined with a pipe, in either order, and is ignored when neither
+				// homologous only when fields 2 and 3 are equal. It goes to the candidate keyed by
+				// fields 1 and 2 joined with a pipe, in either order, and is ignored when neither
 				// key exists.
 				String[] blastfields = blastline.split("\\|");
 				
-				String origGeneName = blastfields[2];
-				String coupledGeneName = blastfields[3];
-				String destGeneName = blastfields[4];
+				String origGeneName = blastfields[1];
+				String coupledGeneName = blastfields[2];
+				String destGeneName = blastfields[3];
 				
 				if (coupledGeneName.compareTo(destGeneName) == 0) {
 					String candidateCouple = origGeneName + "|" + coupledGeneName;

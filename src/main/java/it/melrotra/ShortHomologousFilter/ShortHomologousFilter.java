@@ -77,14 +77,14 @@ public class ShortHomologousFilter {
 
 				try {
 						
-					// Columns used for gene 1 are 0, 2, 3, 4 and 5, and for gene 2 they are 6, 8,
-					// 9, 10 and 11. Columns 1 and 7 are never read.
+					// Columns used for gene 1 are 1, 2, 3, 4 and 5, and for gene 2 they are 7, 8,
+					// 9, 10 and 11: reads and references are labelled with the gene ids.
 					if (!candidateline.matches("Gene[1-2]\t.*")){ //lines starting with Gene1/Gene2 are skipped, the others are candidate lines
 	
 						String[] candfields = candidateline.split("\t");
 	
 						// extract fields
-						String gname1 = candfields[0].replaceAll(",+$", "");
+						String gname1 = candfields[1];
 						String ref1 = candfields[2].replaceAll(" +$", "");
 						String strand1 = candfields[3].replaceAll(" +$", "");
 						// Coordinates are parsed with Integer.parseInt, so they must fit in an int
@@ -92,7 +92,7 @@ public class ShortHomologousFilter {
 						// logs it, and the candidate is skipped.
 						long start1 = Integer.parseInt(candfields[4]);
 						long end1 = Integer.parseInt(candfields[5]);
-						String gname2 = candfields[6].replaceAll(",+$", "");
+						String gname2 = candfields[7];
 						String ref2 = candfields[8].replaceAll(" +$", "");
 						String strand2 = candfields[9].replaceAll(" +$", "");
 						long start2 = Integer.parseInt(candfields[10]);
@@ -100,7 +100,7 @@ public class ShortHomologousFilter {
 	
 						//write into the reference file the genes to be aligned
 						// this method prints gene's sequence with the following format:
-						// >[GeneName|ReferenceName|start|end]	
+						// >[GeneId|ReferenceName|start|end]	
 						CreateFastaReferenceFile(indexedfasta, bw, gname1, ref1, start1, end1, gname2, ref2, start2, end2 );			
 						
 						// collect the names of all the overlapping reads
