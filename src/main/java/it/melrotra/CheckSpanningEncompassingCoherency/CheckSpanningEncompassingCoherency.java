@@ -86,9 +86,9 @@ public class CheckSpanningEncompassingCoherency {
 				if ((junct_interval_list=getSpanningLocationFromFile(spanningpath+"/"+filename)) !=null){
 					
 				//cerco intersezioni tra regioni verificate dagli spanning reads e regioni "encompassing"
-				StringBuffer sb = new StringBuffer();
-				boolean gene1overlaps=false, gene2overlaps=false;
 				for(JunctionSpanningInterval junct : junct_interval_list){
+					StringBuffer sb = new StringBuffer();
+					boolean gene1overlaps=false, gene2overlaps=false;
 					for(Interval j_g1 : junct.getIntervalListGene1()) {						
 						for(Interval i1 : locationList_gene1){
 							if(j_g1.intersects(i1)){

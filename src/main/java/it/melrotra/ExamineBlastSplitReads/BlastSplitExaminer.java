@@ -129,9 +129,8 @@ public class BlastSplitExaminer
 	        for (int j = i; j < transcripts_total.length; j++)
 	        {
 	        	
-		        Set<BlastSplitFragment> list1=fragment_map.get(transcripts_total[i]);
-		        // list1 is the map's own set, so addAll grows it in place. For a fixed i, later j
-		        // see the union of every transcript merged so far.
+		        // list1 is a copy, so each pair i,j sees only the fragments of its two transcripts.
+		        Set<BlastSplitFragment> list1=new HashSet<BlastSplitFragment>(fragment_map.get(transcripts_total[i]));
 		        list1.addAll(fragment_map.get(transcripts_total[j]));
 		        
 		        try
