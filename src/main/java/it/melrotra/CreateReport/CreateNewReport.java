@@ -4,6 +4,16 @@ import gnu.getopt.Getopt;
 
 import it.melrotra.NGS.GenomeProvider;
 import it.melrotra.data.AbstractFusionFactory;
+import it.melrotra.data.Fusion;
+import it.melrotra.data.FusionFactory;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.apache.log4j.Logger;
 
@@ -21,15 +31,49 @@ public class CreateNewReport {
 
 	
 	public CreateNewReport(String encompassingRegionPath, String spanningPath, String genomePath){
-		
-		throw new Error("Unresolved compilation problems: \n\tThe constructor FusionFactory() is undefined\n\tType mismatch: cannot convert from Collection<Fusion> to List<Fusion>\n");
-		
+		try {
+			// The index is expected next to the FASTA as genomePath + ".fai".
+			genome = new GenomeProvider(genomePath, genomePath + ".fai");
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 		}
+		this.encompassingregionpath = encompassingRegionPath;
+		this.spanningpath = spanningPath;
+		fusion_report = new FusionFactory(null);
+	}
 	
 	
-	
+	/**
+	 * For each gene pair of the encompassing regions file, writes every fusion of its junction file
+	 * (Fusion.toString()) and, on the next line, the bases of its two spanning regions, as
+	 * CreateReportFromBlast.writeReport2 does.
+	 */
 	public void writeReport(String output_file){
-		throw new Error("Unresolved compilation problem: \n\tType mismatch: cannot convert from Collection<Fusion> to List<Fusion>\n");
+		try {
+			BufferedReader encompassing_reader = new BufferedReader(new FileReader(new File(encompassingregionpath)));
+			BufferedWriter output_writer = new BufferedWriter(new FileWriter(new File(output_file)));
+			String line;
+			while ((line = encompassing_reader.readLine()) != null) {
+				if (line.matches("^\t.*")) // location lines
+					continue;
+				String[] splitted = line.split("\t");
+				String gene_name1 = splitted[0].replaceAll(",$", "");
+				String gene_name2 = splitted[1].replaceAll(",$", "");
+				for (Fusion candidate_fusion : fusion_report.getFusionUncached(gene_name1, gene_name2, spanningpath)) {
+					output_writer.append(candidate_fusion.toString());
+					output_writer.newLine();
+					boolean strand1 = candidate_fusion.getStrandSpanning1().equals("+");
+					boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+");
+					output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|"
+							+ genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd(), strand2));
+					output_writer.newLine();
+				}
+			}
+			encompassing_reader.close();
+			output_writer.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	

@@ -3,10 +3,17 @@ package it.melrotra.data;
 import it.melrotra.CreateReport.CreateReport;
 import it.melrotra.NGS.GTFInterface;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import net.sf.samtools.TextCigarCodec;
 
 import org.apache.log4j.Logger;
 
@@ -26,7 +33,46 @@ public class FusionFactory implements AbstractFusionFactory {
 
 	@Override
 	public List<Fusion> getFusionUncached(String gene_name1, String gene_name2, String folder) throws FileNotFoundException {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor Fusion(String, String, int, int, int, String, String) is undefined\n");
+		String filename = folder+"/"+gene_name1 +
+				"genenameseparator" + gene_name2 + "_filtered_junction.txt";
+		List<Fusion> result = new ArrayList<Fusion>();
+		if (!new File(filename).exists()) {
+			logger.warn("Warning: File " + filename + " not found...");
+			return result;
+		}
+		BufferedReader br = new BufferedReader(new FileReader(filename));
+		try {
+			// One Fusion per junction: a header "ID numreads strand1 strand2" and numreads read
+			// lines; the breakpoints are those of the first read, as CreateReport computes them.
+			String line;
+			while ((line = br.readLine()) != null) {
+				String[] header = line.split(" ");
+				int num_reads = Integer.parseInt(header[1]);
+				Fusion f = null;
+				for (int i = 0; i < num_reads; ++i) {
+					String read = br.readLine();
+					if (f == null) {
+						String[] fields = read.split("\t");
+						TextCigarCodec tcc = new TextCigarCodec();
+						int breakpoint1 = Integer.parseInt(fields[3]) + CreateReport.get5MappingLenght(tcc.decode(fields[4]));
+						int breakpoint2 = Integer.parseInt(fields[6]) + CreateReport.get3MappingLenght(tcc.decode(fields[7]));
+						f = new Fusion(gene_name1, gene_name2, gene_name1, gene_name2, breakpoint1, breakpoint2,
+								num_reads, header[2], header[3], header[2], header[3]);
+						result.add(f);
+					}
+					f.addRead(read);
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
 	}
 
 	@Override
