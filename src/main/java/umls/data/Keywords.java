@@ -23,7 +23,7 @@ public class Keywords
 		String username = "dbuser";
 		String password = "PASSWORD_PLACEHOLDER";
 		String dbname = "umls";
-		String hostname = "jdbc:mysql://umls-db.example:3306/";
+		String hostname = System.getProperty("umls.url", "jdbc:mysql://umls-db.example:3306/");
 		
 		TreeMap<String, String> ExpandedGenes = new TreeMap<String, String>();
 		TreeMap<String, String> ExpandedBiologicalProcesses = new TreeMap<String, String>();

@@ -15,7 +15,7 @@ public class KeywordsProva
     	String username = "dbuser";
 		String password = "PASSWORD_PLACEHOLDER";
 		String dbname = "umls";
-		String hostname = "jdbc:mysql://203.0.113.10:3306/";
+		String hostname = System.getProperty("umls.url", "jdbc:mysql://203.0.113.10:3306/");
 
 		HashSet<String> result = new HashSet();
 		

@@ -31,6 +31,7 @@ import umls.data.jaxb.ExpandedTermsType;
 import umls.data.jaxb.TermType;
 import umls.interfaces.pathways.server.jaxb.ErrorType;
 import umls.interfaces.pathways.server.jaxb.ExtendedRecordType;
+import umls.interfaces.pathways.server.jaxb.PathwayType;
 import umls.interfaces.pathways.server.jaxb.SearchResponseType;
 
 /**
@@ -40,7 +41,8 @@ import umls.interfaces.pathways.server.jaxb.SearchResponseType;
 public class PathwaysFilter {
 
 	GTFInterface gtfi;
-	static String urlStr = "http://www.pathwaycommons.org/pc/webservice.do";
+	Set<String> genenames = new HashSet<String>();
+	static String urlStr = System.getProperty("pathways.url", "http://www.pathwaycommons.org/pc/webservice.do");
 	/**
 	 * Static, so every constructor rebuilds the context and unmarshaller for all instances. If
 	 * creation fails on first construction, the error is only printed and u stays null.
@@ -61,11 +63,25 @@ public class PathwaysFilter {
 	public Collection<String> getPathways()
 	{
 		Set<String> result = new TreeSet<String>();
-		return null;
+		// The names of the pathways of every search hit for the gene names read by initFromFilterHS.
+		for(String genename:genenames)
+		{
+			SearchResponseType results = getPathways(genename);
+			if(results == null) continue;
+			for(ExtendedRecordType hit:results.getSearchHit())
+			{
+				if(hit.getPathwayList() == null) continue;
+				for(PathwayType pathway:hit.getPathwayList().getPathway())
+				{
+					result.add(pathway.getName());
+				}
+			}
+		}
+		return result;
 	}
 	public void initFromFilterHS(File filterhs_file) throws IOException
 	{
-		Set<String> genenames = new HashSet<String>();
+		genenames = new HashSet<String>();
 		FileReader fr_encompassingregions = new FileReader(filterhs_file);
 		BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions );
 		String line=null;
