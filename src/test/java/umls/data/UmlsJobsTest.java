@@ -21,8 +21,8 @@ import org.junit.rules.TemporaryFolder;
 import it.melrotra.TestFiles;
 
 /**
- * The three UMLS jobs, each run as its own process in a folder holding umls/confsem.txt and
- * umls/SemGroups.txt, against the MariaDB that .ci/run starts and loads with
+ * The three UMLS jobs, each run as its own process in a folder holding umls/confsem.txt (unless
+ * the test writes its own) and umls/SemGroups.txt, against the MariaDB that .ci/run starts and loads with
  * src/test/resources/umls_test_rows.sql.
  */
 public class UmlsJobsTest {
@@ -32,7 +32,8 @@ public class UmlsJobsTest {
 
 	private String run(String... args) throws Exception {
 		for (String name : new String[] { "confsem.txt", "SemGroups.txt" })
-			Files.copy(new File("umls", name).toPath(), new File(tmp.getRoot(), name).toPath());
+			if (!new File(tmp.getRoot(), name).exists())
+				Files.copy(new File("umls", name).toPath(), new File(tmp.getRoot(), name).toPath());
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-cp", System.getProperty("java.class.path"), "-Dumls.url=jdbc:mysql://127.0.0.1:3306/"));
 		command.addAll(Arrays.asList(args));
@@ -85,6 +86,8 @@ public class UmlsJobsTest {
 					Thread.sleep(100);
 				}
 			}
+			// Chronic myeloid leukemia (DISO) is allowed by the groups that PathwaysFilter adds.
+			TestFiles.write(tmp.newFile("confsem.txt"), "GENE");
 			String output = run("-Dpathways.url=http://127.0.0.1:" + port + "/pc/webservice.do",
 					"it.melrotra.bellerophontes.pathways.PathwaysFilter");
 			assertTrue(output.contains("TermType [term1=leukemia, term2=ABL1, term3=BCR gene]\n"));
