@@ -296,18 +296,18 @@ public class CreateReportFromBlast {
 				String [] splitted = line.split("\t");
 				GeneEncompassingData ged1 = null;
 				GeneEncompassingData ged2 = null;
-				// Column 3, and column 9 for the second gene, must be "+" or "-". Otherwise null
-				// is stored and the first getStart on that id throws. For "-" the end column is
-				// passed as start, so with ascending columns a minus-strand gene has start above
-				// end, and hasPromotore reads that as strand "-".
+				// Column 3, and column 9 for the second gene, is the strand. For "-" the end column
+				// is passed as start, so with ascending columns a minus-strand gene has start above
+				// end, and hasPromotore reads that as strand "-"; any other strand (such as ".")
+				// keeps the columns in order, as "+" does.
 				if (splitted[3].equals("-"))
 					ged1 = new GeneEncompassingData(splitted[0], splitted[1], splitted[2], splitted[3], splitted[5], splitted[4]);
-				else if (splitted[3].equals("+"))
+				else
 					ged1 = new GeneEncompassingData(splitted[0], splitted[1], splitted[2], splitted[3], splitted[4], splitted[5]);
 				
 				if (splitted[9].equals("-"))
 					ged2 = new GeneEncompassingData(splitted[6], splitted[7], splitted[8], splitted[9], splitted[11], splitted[10]);
-				else if (splitted[9].equals("+"))
+				else
 					ged2 = new GeneEncompassingData(splitted[6], splitted[7], splitted[8], splitted[9], splitted[10], splitted[11]);
 				// Keyed by gene id alone, so an id seen on several lines keeps the data of its
 				// last line.

@@ -1,0 +1,37 @@
+package it.melrotra.CreateReport;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import it.melrotra.TestFiles;
+
+public class CreateReportFromBlastStrandTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void postProcReportTakesAGeneWithoutStrandLikeAPlusGene() throws Exception {
+		Map<String, String> genome = TestFiles.genome();
+		File fasta = TestFiles.writeFasta(tmp.newFile("genome.fa"), genome);
+		// BiojavaGFF gives "." as the strand of a gene whose transcripts' strands tie
+		File filterHS = TestFiles.write(tmp.newFile("FilterHS_final_result.txt"),
+				"GENEA,\tXLOC_000001\tchr1\t.\t101\t400\tGENEB,\tXLOC_000002\tchr2\t+\t501\t800\t#reads:2");
+		File preReport = TestFiles.write(tmp.newFile("pre_report.txt"),
+				"GENEA\tXLOC_000001\t.\tGENEB\tXLOC_000002\t+\tchr1\t331\t380\tchr2\t600\t551\tspanning reads#: 5\t encompassing #reads:2",
+				"x|y");
+		File report = new File(tmp.getRoot(), "report.txt");
+
+		new CreateReportFromBlast(filterHS.getPath(), null, fasta.getPath(), null, null, null)
+				.postProcReport(report.getPath(), preReport.getPath(), filterHS.getPath());
+
+		assertEquals("GENEA\tXLOC_000001\t.\tchr1\tGENEB\tXLOC_000002\t+\tchr2\t331\t380\t|\t551\t600\t spanning: 5\t encompassing: 2",
+				TestFiles.read(report).split("\n")[0]);
+	}
+}
