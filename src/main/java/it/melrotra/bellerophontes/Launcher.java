@@ -331,10 +331,10 @@ public class Launcher {
 
 
 
-		// Takes the text between the first and second dot, e.g. "reads.fq" gives "fq". A name
-		// without a dot throws ArrayIndexOutOfBoundsException.
-		String fastq1_ext = fastq1.split("\\.")[1];
-		String fastq2_ext = fastq1.split("\\.")[1];
+		// Takes the text after the last dot of each file's name, e.g. "./reads.fq" gives "fq". A
+		// name without a dot is taken whole.
+		String fastq1_ext = new File(fastq1).getName().replaceAll(".*\\.", "");
+		String fastq2_ext = new File(fastq2).getName().replaceAll(".*\\.", "");
 		
 		String fastq1_new = working_dir+"mate_1_input_sample_preprocessed."+fastq1_ext;
 		String fastq2_new = working_dir+"mate_2_input_sample_preprocessed."+fastq2_ext;
