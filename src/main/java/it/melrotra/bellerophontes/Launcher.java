@@ -658,7 +658,7 @@ public class Launcher {
 			Intersection intersect =new Intersection(gtfi.getFilePath());
 			try {
 				logger.info("Running resout");
-				intersect.writeResout(working_dir+"mate1_mapped.bam", working_dir+"mate2_mapped.bam",working_dir+"resout.txt");
+				intersect.writeResout(working_dir+"bowtie_run"+SEPARATOR+"mate1_mapped.bam", working_dir+"bowtie_run"+SEPARATOR+"mate2_mapped.bam",working_dir+"resout.txt");
 				logger.info("Resout runned");
 			} catch (IOException e) {
 				e.printStackTrace();
