@@ -28,7 +28,12 @@ public class Blast {
 	private ExecutorService executor;
 
 	public Blast(int threads) {
-		executor = Executors.newFixedThreadPool(threads);
+		// daemon threads: a caller that skips close() after a failed run still lets the JVM end
+		executor = Executors.newFixedThreadPool(threads, r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		});
 	}
 
 	/**
