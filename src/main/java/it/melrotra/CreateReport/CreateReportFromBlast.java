@@ -605,11 +605,12 @@ public class CreateReportFromBlast {
 			
 			output_writer.append(geneName1 + "\t" + geneId1 + "\t" + strand1 + "\t" + chr1 + "\t" + geneName2 + "\t" + geneId2 + "\t" + strand2 + "\t" + chr2 + "\t" + tailbp1 + "\t" + bp1 + "\t" + "|" + "\t" + bp2 + "\t" + tailbp2 + "\t spanning: " + spanning + "\t encompassing: " + encompassing + "\n");
 			
-			int tail2 = split1Copy.get("TAILBP2");
-			int bp21=split1Copy.get("BP2");
+			// the promoter side, swapped in by the caller, lies on chr1
+			int tail1 = split1Copy.get("TAILBP2");
+			int bp11=split1Copy.get("BP2");
 			
-			int tail1 = split2Copy.get("TAILBP1");
-			int bp11=split2Copy.get("BP1");
+			int tail2 = split2Copy.get("TAILBP1");
+			int bp21=split2Copy.get("BP1");
 			
 			if (tail1 < bp11)
 				output_writer.append(genome.getBases(chr1, tail1, bp11, true));
