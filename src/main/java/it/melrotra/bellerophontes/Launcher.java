@@ -313,6 +313,9 @@ public class Launcher {
 			formatter.printHelp( "Bellerophontes", options );
 			System.exit(-1);
 		}
+		if(cmd.hasOption("de-novo") && !checkOptReq()){
+			System.exit(-1);
+		}
 
 		fastq1 = cmd.getOptionValue("f1");
 		fastq2 = cmd.getOptionValue("f2");
@@ -885,7 +888,7 @@ public class Launcher {
 			return false;
 		}	
 		try {
-			Process p = Runtime.getRuntime().exec("cufflink");
+			Process p = Runtime.getRuntime().exec("cufflinks");
 			// any error message?
 			StreamGobbler errorGobbler  = new StreamGobbler(p.getErrorStream(), System.err);      						
 			errorGobbler.start();
@@ -894,8 +897,8 @@ public class Launcher {
 			StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(), System.err);
 			outputGobbler.start();
 		} catch (IOException e) {
-			System.out.println("cufflink is not on your system PATH. Bellerophontes can not create a de novo transcriptoma");
-			logger.error("cufflink not installed");
+			System.out.println("cufflinks is not on your system PATH. Bellerophontes can not create a de novo transcriptoma");
+			logger.error("cufflinks not installed");
 			return false;
 		}	
 		return true;
