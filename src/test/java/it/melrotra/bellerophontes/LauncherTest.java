@@ -4,26 +4,44 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import it.melrotra.TestFiles;
+import it.melrotra.NGS.GenomeProvider;
 
 public class LauncherTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Runs the pipeline as the README does, in dir (where it keeps properties.config), and returns its report. */
+	/**
+	 * Runs the pipeline as the README does, in dir (where it keeps properties.config), with the given PATH and more
+	 * options, into dir/out with its output in dir/out.log; returns its exit code.
+	 */
+	private int start(File dir, String out, String path, String... options) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"--add-exports", "jdk.compiler/com.sun.tools.javac.util=ALL-UNNAMED", "-cp",
+				System.getProperty("java.class.path"), Launcher.class.getName(), "-d", out, "-f1", "./r_1.fq", "-f2",
+				"r_2.fastq", "-g", "genome.fa", "-a", "genes.gtf"));
+		command.addAll(Arrays.asList(options));
+		ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, out + ".log"));
+		pb.environment().put("PATH", path);
+		return pb.start().waitFor();
+	}
+
+	/** Runs the pipeline and returns its report. */
 	private String run(File dir, String out) throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "--add-exports",
-				"jdk.compiler/com.sun.tools.javac.util=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"),
-				Launcher.class.getName(), "-d", out, "-f1", "./r_1.fq", "-f2", "r_2.fastq", "-g", "genome.fa", "-a",
-				"genes.gtf").directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, out + ".log"))
-				.start();
-		assertEquals(0, p.waitFor());
+		assertEquals(0, start(dir, out, System.getenv("PATH")));
 		return TestFiles.read(new File(dir, out + "/report.txt"));
 	}
 
@@ -50,5 +68,42 @@ public class LauncherTest {
 		TestFiles.write(new File(dir, "gene_filter_list.txt"), PipelineData.GENE_C + "|" + PipelineData.GENE_D);
 		assertEquals("", run(dir, "filtered"));
 		assertTrue(TestFiles.read(new File(dir, "filtered/FilterHS_final_result.txt")).contains(PipelineData.GENE_C));
+	}
+
+	/** Adds pairs tiling genes A and B (chr1 and chr2 201-1000): the coverage the assembly needs to find them. */
+	private static void coverFusedGenes(File dir) throws IOException {
+		GenomeProvider genome = new GenomeProvider(dir + "/genome.fa", dir + "/genome.fa.fai");
+		StringBuilder mate1 = new StringBuilder(), mate2 = new StringBuilder();
+		String quality = "\n+\n" + "I".repeat(100) + "\n";
+		for (String ref : new String[] { "chr1", "chr2" })
+			for (int start = 201; start <= 751; start += 15) {
+				String name = "@cover_" + ref + "_" + start;
+				mate1.append(name + "/1\n" + genome.getBases(ref, start, start + 99, true) + quality);
+				mate2.append(name + "/2\n" + genome.getBases(ref, start + 150, start + 249, false) + quality);
+			}
+		Files.write(new File(dir, "r_1.fq").toPath(), mate1.toString().getBytes(), StandardOpenOption.APPEND);
+		Files.write(new File(dir, "r_2.fastq").toPath(), mate2.toString().getBytes(), StandardOpenOption.APPEND);
+	}
+
+	@Test
+	public void deNovoStopsWithoutTheAssemblersAndWithTheStandInsReportsTheFusionUnderTheAssembledLoci()
+			throws Exception {
+		File dir = tmp.getRoot();
+		PipelineData.write(dir);
+		assertTrue(new File(dir, "r_2.fq").renameTo(new File(dir, "r_2.fastq")));
+		coverFusedGenes(dir);
+		String path = System.getenv("PATH");
+
+		assertEquals(255, start(dir, "out", path, "-n"));
+		assertTrue(TestFiles.read(new File(dir, "out.log")).contains("tophat is not on your system PATH"));
+
+		assertEquals(0, start(dir, "out", new File("stubs").getAbsolutePath() + File.pathSeparator + path, "-n"));
+		assertTrue(TestFiles.read(new File(dir, "out/cufflinks_out/stdout.combined.gtf"))
+				.contains("gene_id \"XLOC_000001\"; transcript_id \"TCONS_00000001\"; gene_name \"GENEA\";"));
+		String[] report = TestFiles.read(new File(dir, "out/report.txt")).split("\n");
+		assertEquals(2, report.length);
+		assertEquals("GENEA\tXLOC_000001\t+\tchr1\tGENEB\tXLOC_000002\t+\tchr2\t640\t" + PipelineData.BREAKPOINT_A
+				+ "\t|\t" + PipelineData.BREAKPOINT_B + "\t460\t spanning: " + PipelineData.SPANNING
+				+ "\t encompassing: " + PipelineData.ENCOMPASSING, report[0]);
 	}
 }
