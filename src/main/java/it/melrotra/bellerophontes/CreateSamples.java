@@ -293,7 +293,9 @@ public class CreateSamples {
 		header.setSortOrder(SAMFileHeader.SortOrder.coordinate);
 
 		SAMFileWriterFactory samFileWriterFactory = new SAMFileWriterFactory();
-		samFileWriterFactory.setUseAsyncIo(true);
+		// Synchronous writing: picard 1.86's async writer thread can stop with records still queued,
+		// and close() then throws "Queue should be empty".
+		samFileWriterFactory.setUseAsyncIo(false);
 		// Sort spill files go to the working directory, which must have room for them.
 		samFileWriterFactory.setTempDirectory(new File(System.getProperty("user.dir")));
 
