@@ -1,5 +1,5 @@
 -- Made-up rows for the umls tests (loaded by .ci/run into umls/schema.sql's tables). VEGF: three
--- related concepts, PDGFA only by SIB; ABL1: BCR (gene), CML (disease) and a PHYS function.
+-- related concepts, PDGFA only by SIB; ABL1: BCR (gene, and an enzyme), CML (disease) and a PHYS function.
 DELETE FROM MRCONSO; DELETE FROM MRREL; DELETE FROM MRSTY;
 INSERT INTO MRCONSO (CUI, STR, LAT, TS, STT, ISPREF, AUI) VALUES
 ('C9000001','VEGF','ENG','S','VO','N','A9000001'),
@@ -25,7 +25,7 @@ INSERT INTO MRREL (CUI1, REL, CUI2, AUI2, RELA) VALUES
 ('C9000020','CHD','C9000012','A9000013','');
 INSERT INTO MRSTY (CUI, TUI, STY) VALUES
 ('C9000001','T028','Gene or Genome'),('C9000002','T028','Gene or Genome'),('C9000005','T028','Gene or Genome'),
-('C9000010','T028','Gene or Genome'),('C9000011','T028','Gene or Genome'),
+('C9000010','T028','Gene or Genome'),('C9000011','T028','Gene or Genome'),('C9000011','T126','Enzyme'),
 ('C9000003','T191','Neoplastic Process'),('C9000020','T191','Neoplastic Process'),
 ('C9000004','T042','Organ or Tissue Function'),('C9000012','T047','Disease or Syndrome'),
 ('C9000013','T044','Molecular Function');

@@ -68,7 +68,7 @@ public class ConceptCandidate {
 			Iterator<String> tui_it = RelatedSemanticTypes.get(cui2).keySet().iterator();
 			boolean allowed = false;
 			while(tui_it.hasNext()){
-				allowed = allowed || semgroupconfreader.isAllowedSemanticType(tui_it.next());
+				allowed = semgroupconfreader.isAllowedSemanticType(tui_it.next()) || allowed;
 			}
 			if(allowed) result.addAll(RelatedPreferredTerms.get(cui2));
 		}

@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,9 +38,15 @@ public class UmlsJobsTest {
 		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
 				"-cp", System.getProperty("java.class.path"), "-Dumls.url=jdbc:mysql://127.0.0.1:3306/"));
 		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes());
-		assertEquals(output, 0, process.waitFor());
+		File log = new File(tmp.getRoot(), "output.log");
+		Process process = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true)
+				.redirectOutput(log).start();
+		boolean ended = process.waitFor(60, TimeUnit.SECONDS);
+		if (!ended)
+			process.destroyForcibly();
+		String output = TestFiles.read(log);
+		assertTrue("still running after 60 s: " + output, ended);
+		assertEquals(output, 0, process.exitValue());
 		return output;
 	}
 
