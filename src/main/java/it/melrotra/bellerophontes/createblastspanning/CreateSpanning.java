@@ -213,8 +213,6 @@ public class CreateSpanning {
 			String[] splitted = blast_row.split("\t");
 			current_id = blast_row.split("\t",2)[0];
 			if (current_id.equals(old_id)){
-				// The five-argument Segment constructor leaves isForward false, so these spannings
-				// print "-" for both strands.
 				Segment s = new Segment(splitted[1], Integer.parseInt(splitted[6]), Integer.parseInt(splitted[7]), Integer.parseInt(splitted[8]), Integer.parseInt(splitted[9]));
 				cp.addSegment(s);
 			}else{

@@ -75,7 +75,7 @@ public class Segment {
 	}
 	
 	/**
-	 * readId is not stored. Like the five-argument constructor, this leaves isForward false.
+	 * readId is not stored, and isForward is left false.
 	 */
 	public Segment(String readId, String xloc, int start_read, int end_read, int start_genomic, int end_genomic){
 		this.xloc = xloc;
@@ -90,6 +90,8 @@ public class Segment {
 		this.end_read = end_read;
 		this.start_genomic = start_genomic;
 		this.end_genomic = end_genomic;
+		// Forward when the subject coordinates ascend, as for a blast row.
+		isForward = start_genomic < end_genomic;
 	}
 	public int getLenght(){
 		// Absolute value, so reversed coordinates still give a non-negative length.
