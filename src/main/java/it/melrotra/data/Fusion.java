@@ -128,34 +128,21 @@ public class Fusion {
 
 		int lenght_read1 = CreateReport.get5MappingLenght(cigar_gene1);
 
-		// Any strand value other than "+" is treated as minus. A null strand1 throws here.
-		if (strand1.equals("+")) {
-			int end_read1 = start_read1 + lenght_read1;
-			if (start_read1 < startspanning1) {
-				startspanning1 = start_read1;
-			}
-		} else {
-			int end_read1 = start_read1 - lenght_read1;
-			if (start_read1 > startspanning1) {
-				startspanning1 = start_read1;
-			}
+		// The junction files give each start leftmost, with the CIGAR to its right, on either
+		// strand: region 1 runs from the lowest read start to the breakpoint.
+		int end_read1 = start_read1 + lenght_read1;
+		if (start_read1 < startspanning1) {
+			startspanning1 = start_read1;
 		}
 
-		// Gene 2 extent is the length of the last CIGAR element. With breakpoint 5000, "+" strand
-		// and 30M last, the end is 5030 and startspanning2 rises to it if larger.
+		// Gene 2 extent is the length of the last CIGAR element. With breakpoint 5000 and 30M
+		// last, the end is 5030 and startspanning2 rises to it if larger.
 		int lenght_read2 = cigar_gene2.getCigarElements()
 				.get(cigar_gene2.getCigarElements().size() - 1).getLength();
 
-		if (strand2.equals("+")) {
-			int end_read2 = breakpoint2 + lenght_read2;
-			if (end_read2 > startspanning2) {
-				startspanning2 = end_read2;
-			}
-		} else {
-			int end_read2 = breakpoint2 - lenght_read2;
-			if (end_read2 < startspanning2) {
-				startspanning2 = end_read2;
-			}
+		int end_read2 = breakpoint2 + lenght_read2;
+		if (end_read2 > startspanning2) {
+			startspanning2 = end_read2;
 		}
 
 	}

@@ -11,7 +11,7 @@ import org.junit.rules.TemporaryFolder;
 
 import it.melrotra.TestFiles;
 
-/** GENEA-GENEB has a junction file with two reads at one breakpoint; GENEC-GENED has none. */
+/** GENEA-GENEB has a junction file with two reads at one breakpoint; GENEC-GENED has none but in the CreateNewReport test. */
 public class CreateReportTest {
 
 	@Rule
@@ -48,12 +48,18 @@ public class CreateReportTest {
 		Map<String, String> genome = TestFiles.genome();
 		File fasta = TestFiles.writeFasta(tmp.newFile("genome.fa"), genome);
 		File out = new File(tmp.getRoot(), "report.txt");
+		File junctions = junctions();
+		// a junction of two '-' genes: the starts are leftmost, as on '+'
+		TestFiles.write(new File(junctions, "GENECgenenameseparatorGENED_filtered_junction.txt"), "J2 2 - -",
+				"\tr3\tchr1\t600\t35M0M15M\tchr2\t170\t35M0M15M", "\tr4\tchr1\t605\t30M0M20M\tchr2\t175\t30M0M20M");
 
 		CreateNewReport.main(new String[] { "-g", fasta.getPath(), "-e", encompassing().getPath(), "-s",
-				junctions().getPath(), "-o", out.getPath() });
+				junctions.getPath(), "-o", out.getPath() });
 
 		assertEquals("GENEA\tGENEA\t+\tGENEB\tGENEB\t+\tchr1\t95\t130\tchr2\t520\t500\tspanning reads#: 2\n"
 				+ TestFiles.bases(genome, "chr1", 95, 130, false) + "|" + TestFiles.bases(genome, "chr2", 500, 520, false)
+				+ "\nGENEC\tGENEC\t-\tGENED\tGENED\t-\tchr1\t600\t635\tchr2\t225\t205\tspanning reads#: 2\n"
+				+ TestFiles.bases(genome, "chr1", 600, 635, true) + "|" + TestFiles.bases(genome, "chr2", 205, 225, true)
 				+ "\n", TestFiles.read(out));
 	}
 }
