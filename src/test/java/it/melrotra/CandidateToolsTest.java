@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -147,6 +148,49 @@ public class CandidateToolsTest {
 		List<String> all = new ArrayList<String>(Arrays.asList(options));
 		all.addAll(Arrays.asList(more));
 		return all.toArray(new String[0]);
+	}
+
+	@Test
+	public void encompassingRegionsKeepTheirPairWithSeveralThreads() throws Exception {
+		// 60 pairs GA<k> (chr1, +) - GB<k> (chr2, -), each joined by 20 reads apart: 20 regions on each gene
+		List<String> exons = new ArrayList<String>();
+		List<String> reads = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
+		List<String> blocks = new ArrayList<String>();
+		for (int k = 0; k < 60; k++) {
+			int start = 1000 + 1300 * k;
+			exons.add(TestFiles.exon("chr1", start + 1, start + 1250, '+', "XLOC_1" + k, "TCONS_1" + k, "GA" + k));
+			exons.add(TestFiles.exon("chr2", start + 1, start + 1250, '-', "XLOC_2" + k, "TCONS_2" + k, "GB" + k));
+			StringBuilder regions1 = new StringBuilder(), regions2 = new StringBuilder();
+			for (int j = 0; j < 20; j++) {
+				int read = start + 11 + 60 * j;
+				reads.add("P" + k + "-" + j + " chr1 " + read + " 0");
+				reads.add("P" + k + "-" + j + " chr2 " + read + " 0");
+				group(lines, "P" + k + "-" + j, "XLOC_1" + k, "XLOC_2" + k);
+				regions1.append("\tchr1\t1\t" + read + "\t" + (read + 24) + "\n");
+				regions2.append("\tchr2\t2\t" + read + "\t" + (read + 24) + "\n");
+			}
+			blocks.add("GA" + k + ",\tGB" + k + ",\t#expr: 40\n" + regions1 + regions2);
+		}
+		lines.add("");
+		Map<String, String> contigs = new LinkedHashMap<String, String>();
+		contigs.put("chr1", TestFiles.randomBases(1, 80000));
+		contigs.put("chr2", TestFiles.randomBases(2, 80000));
+		TestFiles.writeBam(bam, contigs, reads.toArray(new String[0]));
+		TestFiles.write(gtf, exons.toArray(new String[0]));
+		TestFiles.write(resout, lines.toArray(new String[0]));
+
+		CreateCandidateList.main(new String[] { "-r", resout.getPath(), "-o", path("candidatelist.txt") });
+		CandidateAnalyzer.main(new String[] { "-c", path("candidatelist.txt"), "-o", path("candstatout.txt"), "-g",
+				gtf.getPath(), "-t", "2" });
+		CreateCandidatesBinary.main(new String[] { "-c", path("candstatout.txt.dat"), "-o", path("result.txt"), "-g",
+				gtf.getPath(), "-b", bam.getPath(), "-e", path("regions.txt"), "-n", "2", "-m", "5000", "-i", "400",
+				"-l", "25", "-s", path("transcripts.txt"), "-f", TestFiles.writeFasta(fasta, contigs).getPath(), "-x",
+				path("filtered.txt"), "-t", "8" });
+		String regions = TestFiles.read(new File(path("regions.txt")));
+		for (String block : blocks)
+			assertTrue(block, regions.contains(block));
+		assertEquals(60 * 41, regions.split("\n").length);
 	}
 
 	@Test

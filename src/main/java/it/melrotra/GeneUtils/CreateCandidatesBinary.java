@@ -129,26 +129,20 @@ public class CreateCandidatesBinary {
 		List<Interval> encompassing_locs_overlapped_g1 = GeneUtils.GetOverlappingContiguousReadsAlignments(encompassing_list_g1, samheader);
 		List<Interval> encompassing_locs_overlapped_g2 = GeneUtils.GetOverlappingContiguousReadsAlignments(encompassing_list_g2, samheader);
 		
-		// Each line is written atomically. Lines from other threads may still fall between this
-		// header and its interval lines.
+		// The header and its interval lines are written under one lock, so no line of another
+		// thread falls between them.
 		synchronized (output_writer) {
 			// #expr is the number of intervals returned for both genes, not the number of reads.
 			// For example, 2 intervals on gene 1 and 1 on gene 2 give #expr: 3.
 			output_writer.write(candidate.getGeneInfo1().getGeneName()+",\t" + candidate.getGeneInfo2().getGeneName() + ",\t" + "#expr: " + (encompassing_locs_overlapped_g1.size()+encompassing_locs_overlapped_g2.size()) + "\n");
-		}
 		
-		for(Interval i: encompassing_locs_overlapped_g1){
-			synchronized (output_writer) {
+			for(Interval i: encompassing_locs_overlapped_g1){
 				output_writer.write("\t" +candidate.getGeneInfo1().getGeneRef() + "\t" +  1+ "\t" + i.getStart() + "\t" + i.getEnd() + "\n");
 			}
-			
-		}
 		
-		for(Interval i: encompassing_locs_overlapped_g2){
-			synchronized (output_writer) {
+			for(Interval i: encompassing_locs_overlapped_g2){
 				output_writer.write("\t" +candidate.getGeneInfo2().getGeneRef() + "\t" +  2+ "\t" + i.getStart() + "\t" + i.getEnd() + "\n");
 			}
-			
 		}
 		
 	}
