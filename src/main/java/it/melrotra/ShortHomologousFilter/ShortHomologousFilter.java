@@ -30,11 +30,11 @@ import org.biojava.nbio.genome.parsers.gff.Location;
  * Elaborates candidates information file producing as output two file:
  * 
  * 1) Fasta file containing the gene reference sequences. The name of each record has the following format:
- * >[GeneName]|[ReferenceName]|[Start]|[End]
+ * >[GeneId]|[ReferenceName]|[Start]|[End]
  * 2) FastaFile containing all the overlapping reads aligned to the reference.
  * The name of each record has the following format:
- * >[ReadName]|[GeneName1]|[GeneName2]|
- * The overlapping reads belong to [GeneName1] and overlap [GeneName2]
+ * >[ReadName]|[GeneId1]|[GeneId2]|
+ * The overlapping reads belong to [GeneId1] and overlap [GeneId2]
  * 
  * Then executes formatdb to create blast database indexes. 
  *
@@ -163,11 +163,11 @@ public class ShortHomologousFilter {
 	 * writes the reference files containing the genome reference of the candidate
 	 * @param indexedfasta Indexed Fasta file
 	 * @param bw BufferedWriter 
-	 * @param gname1 Name of the gene belonging to location1
+	 * @param gname1 Id of the gene belonging to location1
 	 * @param ref1 Reference1
 	 * @param start1 Start of location1
 	 * @param end1 End of location1
-	 * @param gname2 Name of the gene belonging to location2
+	 * @param gname2 Id of the gene belonging to location2
 	 * @param ref2 Refernce2
 	 * @param start2 Start of location2
 	 * @param end2 End of location2
@@ -288,7 +288,7 @@ public class ShortHomologousFilter {
 
 	/** writes a reference sequence in the specified format and save it in file
 	 * @param rs reference to the reference sequence
-	 * @param gname gene name
+	 * @param gname gene id
 	 * @param start start position
 	 * @param end end position
 	 */

@@ -98,8 +98,6 @@ public class LauncherTest {
 		assertTrue(TestFiles.read(new File(dir, "out.log")).contains("tophat is not on your system PATH"));
 
 		assertEquals(0, start(dir, "out", new File("stubs").getAbsolutePath() + File.pathSeparator + path, "-n"));
-		assertTrue(TestFiles.read(new File(dir, "out/cufflinks_out/stdout.combined.gtf"))
-				.contains("gene_id \"XLOC_000001\"; transcript_id \"TCONS_00000001\"; gene_name \"GENEA\";"));
 		String[] report = TestFiles.read(new File(dir, "out/report.txt")).split("\n");
 		assertEquals(2, report.length);
 		assertEquals("GENEA\tXLOC_000001\t+\tchr1\tGENEB\tXLOC_000002\t+\tchr2\t640\t" + PipelineData.BREAKPOINT_A

@@ -22,8 +22,17 @@ import java.util.regex.Pattern;
 public class Intersection {
 
 	private static final Pattern GENE_ID = Pattern.compile("gene_id \"([^\"]*)\"");
-	private static final Comparator<Resout> BY_READ = Comparator.comparing(Resout::getReadId)
-			.thenComparing(Resout::getMate).thenComparing(Resout::getXloc);
+	private static final Comparator<Resout> BY_READ = new Comparator<Resout>() {
+		// by read id, then mate, then gene id
+		public int compare(Resout r1, Resout r2) {
+			int c = r1.getReadId().compareTo(r2.getReadId());
+			if (c == 0)
+				c = r1.getMate() - r2.getMate();
+			if (c == 0)
+				c = r1.getXloc().compareTo(r2.getXloc());
+			return c;
+		}
+	};
 
 	private String gtfPath;
 

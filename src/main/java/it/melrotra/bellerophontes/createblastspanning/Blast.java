@@ -14,10 +14,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Runs blastall -p blastn -m 8 against a formatdb'd FASTA. The query is cut into chunks of n reads, which run on
@@ -29,10 +31,13 @@ public class Blast {
 
 	public Blast(int threads) {
 		// daemon threads: a caller that skips close() after a failed run still lets the JVM end
-		executor = Executors.newFixedThreadPool(threads, r -> {
-			Thread t = new Thread(r);
-			t.setDaemon(true);
-			return t;
+		executor = Executors.newFixedThreadPool(threads, new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r);
+				t.setDaemon(true);
+				return t;
+			}
 		});
 	}
 
@@ -130,15 +135,18 @@ public class Blast {
 	}
 
 	private Future<File> submit(final String chunk, final String db, final String... options) {
-		return executor.submit(() -> {
-			List<String> command = new ArrayList<String>(Arrays.asList("blastall", "-p", "blastn", "-d", db, "-i",
-					chunk, "-m", "8", "-o", chunk + ".m8"));
-			command.addAll(Arrays.asList(options));
-			Process p = new ProcessBuilder(command).inheritIO().start();
-			if (p.waitFor() != 0)
-				throw new IOException("blastall failed on " + chunk);
-			new File(chunk).delete();
-			return new File(chunk + ".m8");
+		return executor.submit(new Callable<File>() {
+			@Override
+			public File call() throws Exception {
+				List<String> command = new ArrayList<String>(Arrays.asList("blastall", "-p", "blastn", "-d", db, "-i",
+						chunk, "-m", "8", "-o", chunk + ".m8"));
+				command.addAll(Arrays.asList(options));
+				Process p = new ProcessBuilder(command).inheritIO().start();
+				if (p.waitFor() != 0)
+					throw new IOException("blastall failed on " + chunk);
+				new File(chunk).delete();
+				return new File(chunk + ".m8");
+			}
 		});
 	}
 }
