@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -148,6 +149,20 @@ public class CandidateToolsTest {
 		List<String> all = new ArrayList<String>(Arrays.asList(options));
 		all.addAll(Arrays.asList(more));
 		return all.toArray(new String[0]);
+	}
+
+	@Test
+	public void candidateListsWriteEveryLineOfEachReadAndTheLastRead() throws Exception {
+		// no line with the read id alone and no closing empty line; R12 follows R1; positions of 2 and 4 digits
+		File plain = TestFiles.write(tmp.newFile("plain.txt"), "R1\t1\tG1\t100\t950", "R1\t1\tG3\t80\t1020",
+				"R1\t2\tG2\t5\t30", "R12\t1\tG1\t7\t9", "R12\t2\tG4\t7\t9");
+		StringWriter list = new StringWriter(), list2 = new StringWriter(), list3 = new StringWriter();
+		new CreateCandidateList(plain.getPath(), "/").writeCandidateList(list);
+		new CreateCandidateList(plain.getPath(), "/").writeCandidateList2(list2);
+		new CreateCandidateList(plain.getPath(), "/").writeCandidateList3(list3);
+		assertEquals("R1\t|G1|G3|\t|G2|\nR12\t|G1|\t|G4|\n", list.toString());
+		assertEquals(list.toString(), list2.toString());
+		assertEquals("R1\t|G1|G3|\t|G2|\t|80-1020#5-30|\nR12\t|G1|\t|G4|\t|7-9#7-9|\n", list3.toString());
 	}
 
 	@Test

@@ -44,7 +44,7 @@ public class CreateCandidateList
 		rgfbr = new BufferedReader(rgf);
 		
 		String mate_name=null;
-		// The empty string is a prefix of every id, so the first line never triggers a write.
+		// Both sets are empty at the first line, so it writes nothing.
 		String oldread="";
 		// TreeSets keep the loci sorted and unique, so output order is fixed and retainAll gives
 		// an exact intersection.
@@ -53,10 +53,12 @@ public class CreateCandidateList
 		int separator_index = 0;
 		
 		try {
-			while((line = rgfbr.readLine())!=null) {
+			// at the end of the file an empty line stands in, closing the last read
+			while((line = rgfbr.readLine())!=null || !oldread.isEmpty()) {
+				if(line==null) line="";
 				String[] fields = line.split("\t");
 				String rid = fields[0];
-				if(!rid.startsWith(oldread) ) // a new read starts: write out the previous one
+				if(!rid.equals(oldread) ) // a new read starts: write out the previous one
 				{
 					// A read seen on only one mate, or having a locus shared by both mates,
 					// produces no output line.
@@ -91,8 +93,8 @@ public class CreateCandidateList
 					else
 						System.err.println("INVALID MATE FLAG");
 				}
-				// This is updated on every line, so the prefix test always compares against the
-				// line just before.
+				// This is updated on every line, so the test always compares against the line just
+				// before.
 				oldread=rid;
 			}
 		} catch (IOException e) {
@@ -122,9 +124,8 @@ public class CreateCandidateList
 	}
 	
 	/**
-	 * Same output format as writeCandidateList, but a read continues only while its id equals the
-	 * previous one exactly. The line that opens a new read only starts the group; mate and locus
-	 * are taken from the following lines with the same id.
+	 * Same output format as writeCandidateList. A read continues while its id equals the previous
+	 * one; every line of the read gives a mate and locus, except a line holding the read id alone.
 	 */
 	public void writeCandidateList2(Writer candidates) throws IOException {
 		BufferedWriter output = new BufferedWriter(candidates);
@@ -142,7 +143,9 @@ public class CreateCandidateList
 		Set<String> xloc2 = new TreeSet<String>();
 		
 		try {
-			while((line = rgfbr.readLine())!=null) {
+			// at the end of the file an empty line stands in, closing the last read
+			while((line = rgfbr.readLine())!=null || !oldread.isEmpty()) {
+				if(line==null) line="";
 				String[] fields = line.split("\t");
 				String rid = fields[0];
 				if(!rid.equals(oldread) ) // a new read starts: write out the previous one
@@ -167,10 +170,10 @@ public class CreateCandidateList
 					xloc1 = new TreeSet<String>();
 					xloc2 = new TreeSet<String>();
 				}
-				else {
-					// There is no length check here. A continuation line with fewer than three
-					// fields throws IndexOutOfBoundsException and ends the program through the
-					// handler below.
+				// A line holding the read id alone is skipped. Any other line with fewer than
+				// three fields throws IndexOutOfBoundsException and ends the program through the
+				// handler below.
+				if(fields.length > 1) {
 					String matepair = fields[1];
 					if(matepair.equals("1"))
 						xloc1.add(fields[2]);
@@ -208,8 +211,8 @@ public class CreateCandidateList
 	
 	/**
 	 * Like writeCandidateList2, but it also reads columns 4 and 5 of each line and appends
-	 * |L1-R1#L2-R2| for each candidate. For each mate, L is the first left value in sorted order
-	 * and R is the last right value.
+	 * |L1-R1#L2-R2| for each candidate. For each mate, L is the least left position and R the
+	 * greatest right position.
 	 */
 	public void writeCandidateList3(Writer candidates) throws IOException {
 		BufferedWriter output = new BufferedWriter(candidates);
@@ -226,14 +229,16 @@ public class CreateCandidateList
 		String oldread="";
 		Set<String> xloc1 = new TreeSet<String>();
 		Set<String> xloc2 = new TreeSet<String>();
-		Set<String> xloc1IntervalLeftSide = new TreeSet<String>();
-		Set<String> xloc1IntervalRightSide = new TreeSet<String>();
-		Set<String> xloc2IntervalLeftSide = new TreeSet<String>();
-		Set<String> xloc2IntervalRightSide = new TreeSet<String>();
+		Set<Integer> xloc1IntervalLeftSide = new TreeSet<Integer>();
+		Set<Integer> xloc1IntervalRightSide = new TreeSet<Integer>();
+		Set<Integer> xloc2IntervalLeftSide = new TreeSet<Integer>();
+		Set<Integer> xloc2IntervalRightSide = new TreeSet<Integer>();
 
 
 		try {
-			while((line = rgfbr.readLine())!=null) {
+			// at the end of the file an empty line stands in, closing the last read
+			while((line = rgfbr.readLine())!=null || !oldread.isEmpty()) {
+				if(line==null) line="";
 				String[] fields = line.split("\t");
 				String rid = fields[0];
 				if(!rid.equals(oldread) ) // a new read starts: write out the previous one
@@ -256,38 +261,38 @@ public class CreateCandidateList
 							// A TreeSet's toArray is in ascending order, so index 0 is the least
 							// value and size-1 the greatest. The interval sets are filled together
 							// with xloc1/xloc2, so they are non-empty here.
-							output.write((String)(xloc1IntervalLeftSide.toArray())[0]);
+							output.write(String.valueOf(xloc1IntervalLeftSide.toArray()[0]));
 							output.write("-");
-							output.write((String)(xloc1IntervalRightSide.toArray())[xloc1IntervalRightSide.size() -1]);
+							output.write(String.valueOf(xloc1IntervalRightSide.toArray()[xloc1IntervalRightSide.size() -1]));
 							output.write("#");
-							output.write((String)(xloc2IntervalLeftSide.toArray())[0]);
+							output.write(String.valueOf(xloc2IntervalLeftSide.toArray()[0]));
 							output.write("-");
-							output.write((String)(xloc2IntervalRightSide.toArray())[xloc2IntervalRightSide.size() -1]);
+							output.write(String.valueOf(xloc2IntervalRightSide.toArray()[xloc2IntervalRightSide.size() -1]));
 
 							output.write("|\n");
 						}
 					}
 					xloc1 = new TreeSet<String>();
 					xloc2 = new TreeSet<String>();
-					xloc1IntervalLeftSide = new TreeSet<String>();
-					xloc1IntervalRightSide = new TreeSet<String>();
-					xloc2IntervalLeftSide = new TreeSet<String>();
-					xloc2IntervalRightSide = new TreeSet<String>();
+					xloc1IntervalLeftSide = new TreeSet<Integer>();
+					xloc1IntervalRightSide = new TreeSet<Integer>();
+					xloc2IntervalLeftSide = new TreeSet<Integer>();
+					xloc2IntervalRightSide = new TreeSet<Integer>();
 				}
-				else {
-					// Every continuation line needs at least five fields; otherwise the handler
-					// below exits.
+				// A line holding the read id alone is skipped. Any other line needs at least five
+				// fields; otherwise the handler below exits.
+				if(fields.length > 1) {
 					String matepair = fields[1];
 					if(matepair.equals("1")){
 
 						xloc1.add(fields[2]);
-						xloc1IntervalLeftSide.add(fields[3]);
-						xloc1IntervalRightSide.add(fields[4]);
+						xloc1IntervalLeftSide.add(Integer.valueOf(fields[3]));
+						xloc1IntervalRightSide.add(Integer.valueOf(fields[4]));
 					}
 					else if(matepair.equals("2")){
 						xloc2.add(fields[2]);	
-						xloc2IntervalLeftSide.add(fields[3]);
-						xloc2IntervalRightSide.add(fields[4]);
+						xloc2IntervalLeftSide.add(Integer.valueOf(fields[3]));
+						xloc2IntervalRightSide.add(Integer.valueOf(fields[4]));
 					}else
 						System.err.println("INVALID MATE FLAG");
 				}
@@ -368,8 +373,10 @@ public class CreateCandidateList
 			createcandlist.writeCandidateList2(new FileWriter(new File(listcandidatepath)));
 		}catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 		
 	}
