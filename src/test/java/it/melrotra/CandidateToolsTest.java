@@ -166,6 +166,15 @@ public class CandidateToolsTest {
 	}
 
 	@Test
+	public void analyzerSkipsBlankAndShortLines() throws Exception {
+		File list = TestFiles.write(tmp.newFile("list.txt"), "B-1\t|XLOC_000001|\t|XLOC_000002|", "B-2\t|XLOC_000001|",
+				"B-3\t|XLOC_000002|\t|XLOC_000001|", "");
+		new CandidateAnalyzer(list.getPath(), 2).saveCandidateList_CompleteInfo(new BiojavaGFF(gtf.getPath()),
+				path("candstatout.txt"));
+		assertTrue(TestFiles.read(new File(path("candstatout.txt"))).contains("\tchr2\t#reads:2\n"));
+	}
+
+	@Test
 	public void encompassingRegionsKeepTheirPairWithSeveralThreads() throws Exception {
 		// 60 pairs GA<k> (chr1, +) - GB<k> (chr2, -), each joined by 20 reads apart: 20 regions on each gene
 		List<String> exons = new ArrayList<String>();

@@ -67,10 +67,7 @@ public class CandidateAnalyzer {
 			
 			// link the reader to a buffered stream
 			BufferedReader rgfbr = new BufferedReader(listcandidatefile);
-			// An open or read error is printed and the map keeps only the lines read so far,
-			// possibly none. A line with fewer than three tab-separated fields throws
-			// ArrayIndexOutOfBoundsException from ElaborateCandidateLine, which is not caught
-			// here.
+			// An open or read error is printed and ends the process with status 1.
 			String line = "";
 			
 			// for every line read from the file...
@@ -84,9 +81,11 @@ public class CandidateAnalyzer {
 		} catch (FileNotFoundException e) {
 			// chain the error to standard error
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			// chain the error to standard error
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 	}
@@ -197,6 +196,9 @@ public class CandidateAnalyzer {
 	private void ElaborateCandidateLine(String line) {
 		// split the line
 		String[] fields = line.split("\t");
+		// a blank line, or a line without both gene fields, names no candidate
+		if (fields.length < 3)
+			return;
 		
 		// obtain information about the read
 		String readid = fields[0];
@@ -523,8 +525,9 @@ public class CandidateAnalyzer {
 		
 		// catch generic argument exception
 		catch (Exception e) {
-			// Any exception from loading or saving is printed, and main then returns normally.
+			// Any exception from loading or saving is printed and ends the process with status 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 		
