@@ -1,6 +1,7 @@
 package it.melrotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -232,5 +233,15 @@ public class CandidateToolsTest {
 				"B-2\t1/2\tchr1\tXLOC_000001", "B-1\t2/2\tchr2\tXLOC_000002");
 		CreateCandidateList_unordered.main(new String[] { "-r", mapping.getPath(), "-o", path("unordered.txt") });
 		assertEquals("B-1\t|XLOC_000001|XLOC_000003|\t|XLOC_000002|\n", TestFiles.read(new File(path("unordered.txt"))));
+	}
+
+	@Test
+	public void unorderedListEndsWithStatus1OnAMissingInput() throws Exception {
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), CreateCandidateList_unordered.class.getName(), "-r",
+				path("missing.txt"), "-o", path("unordered.txt")).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(1, process.waitFor());
+		assertFalse(new File(path("unordered.txt")).exists());
 	}
 }

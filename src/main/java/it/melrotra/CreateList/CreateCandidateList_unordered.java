@@ -37,6 +37,7 @@ public class CreateCandidateList_unordered {
 		} catch (IOException e) {
 			System.err.println("Error creating " + listoutpath);
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	
@@ -132,11 +133,15 @@ public class CreateCandidateList_unordered {
 			while((line=rgfbr.readLine())!=null){
 				ElaborateInputLine(line);	
 			}
+			rgfbr.close();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// no candidate list is written from an input that cannot be read
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 	/**
