@@ -178,7 +178,8 @@ public class PutativeJunction{
 				break;
 			}
 			Location l_end=loc_it.next();
-			int distance=l_start.distance(l_end);
+			// the blocks' ends are inclusive, so the skipped bases are one fewer than the distance
+			int distance=l_start.distance(l_end)-1;
 			cigarlist.add(new CigarElement(distance, CigarOperator.N));
 			cigarlist.add(new CigarElement(l_end.length()+1, CigarOperator.M));
 			l_start=l_end;	
