@@ -83,11 +83,13 @@ public class ExtractTranscriptsFromCufflinksGTF {
 					}
 				}
 			}
+			bw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			System.exit(1);
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			System.exit(1);
 		}                                                                                                   
 	}
 
@@ -234,8 +236,9 @@ public class ExtractTranscriptsFromCufflinksGTF {
 
 		}catch(Exception e){
 
-			// Failures while parsing the GTF or extracting sequences are only printed.
+			// Failures while parsing the GTF or extracting sequences end the process with status 1.
 			e.printStackTrace();
+			System.exit(1);
 		}
 
 
