@@ -84,14 +84,18 @@ public class CreateVirtualReference
 	    		}
 	    		
 	    	}	    
+	    	br.close();
+	    	bw.close();
 	    }
         catch (FileNotFoundException e)
         {
 	        e.printStackTrace();
+	        System.exit(1);
         } 
         catch (IOException e)
         {
 	        e.printStackTrace();
+	        System.exit(1);
         }    	
     
     }
