@@ -356,7 +356,7 @@ public class CreateReport {
 			while(intervals_it.hasNext()){
 				next = intervals_it.next();
 				if(next.intersects(curr))
-					curr = new Interval(curr.getSequence(), curr.getStart(), next.getEnd());
+					curr = new Interval(curr.getSequence(), curr.getStart(), Math.max(curr.getEnd(), next.getEnd()));
 				else
 				{
 					result.add(curr);

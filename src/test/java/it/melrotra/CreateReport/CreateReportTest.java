@@ -44,6 +44,18 @@ public class CreateReportTest {
 	}
 
 	@Test
+	public void spanningLocationsKeepTheEndOfABlockHoldingAShorterOne() throws Exception {
+		File junctions = TestFiles.write(tmp.newFile("junction.txt"), "J1 2 + +",
+				"\tr1\tchr1\t600\t35M0M15M\tchr2\t170\t50M", "\tr2\tchr1\t610\t10M0M10M\tchr2\t175\t20M");
+		CreateReport report = new CreateReport(encompassing().getPath(), tmp.getRoot().getPath(),
+				tmp.newFile("candidates.txt").getPath(), new File(tmp.getRoot(), "breakpoints.txt").getPath());
+
+		JunctionSpanningInterval junction = report.getSpanningLocationFromFile(junctions.getPath()).get(0);
+
+		assertEquals("[chr1:600-649] [chr2:170-219]", junction.getIntervalListGene1() + " " + junction.getIntervalListGene2());
+	}
+
+	@Test
 	public void createNewReportWritesFusionAndItsSequences() throws Exception {
 		Map<String, String> genome = TestFiles.genome();
 		File fasta = TestFiles.writeFasta(tmp.newFile("genome.fa"), genome);
