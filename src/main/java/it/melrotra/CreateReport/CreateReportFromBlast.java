@@ -385,12 +385,13 @@ public class CreateReportFromBlast {
 					
 					HashMap fusionMap1 = (HashMap) bigContainer.get(fusionSignGet);
 					String spanningOld = (String) fusionMap1.get("SPANNING");
-					// Columns 12 and 13 hold "label: count", and the count after the colon is
-					// summed. For example, "spanning: 4" added to a stored "3" stores "7". Counts
+					// Columns 12 and 13 hold "label: count". The spanning counts after the colon
+					// are summed: "spanning: 4" added to a stored "3" stores "7". Both rows carry
+					// the encompassing count of the same FilterHS line, so it is not summed. Counts
 					// are kept as strings.
 					int spanningNew = Integer.parseInt(spanningOld) + Integer.parseInt(splitted[12].split(":")[1].trim());
 					String encompassingOld = (String) fusionMap1.get("ENCOMPASSING");
-					int encompassingNew = Integer.parseInt(encompassingOld) + Integer.parseInt(splitted[13].split(":")[1].trim());
+					int encompassingNew = Math.max(Integer.parseInt(encompassingOld), Integer.parseInt(splitted[13].split(":")[1].trim()));
 					fusionMap1.put("SPANNING", spanningNew + "");
 					fusionMap1.put("ENCOMPASSING", encompassingNew + "");
 					

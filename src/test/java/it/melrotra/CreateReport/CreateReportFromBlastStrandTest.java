@@ -52,4 +52,16 @@ public class CreateReportFromBlastStrandTest {
 				+ TestFiles.bases(genome, "chr1", 331, 380, false) + "|" + TestFiles.bases(genome, "chr2", 551, 600, false) + "\n",
 				report);
 	}
+
+	@Test
+	public void postProcReportSumsTheSpanningReadsOfBothRowsOfAFusionButNotItsEncompassingReads() throws Exception {
+		// the A-B row of mate 1 spanning reads, then the B-A row of mate 2 ones, both from one FilterHS line
+		String report = postProcReport(
+				"GENEA,\tXLOC_000001\tchr1\t+\t101\t400\tGENEB,\tXLOC_000002\tchr2\t+\t501\t800\t#reads:2",
+				"GENEA\tXLOC_000001\t+\tGENEB\tXLOC_000002\t+\tchr1\t331\t380\tchr2\t600\t551\tspanning reads#: 5\t encompassing #reads:2\nx|y\n"
+						+ "GENEB\tXLOC_000002\t+\tGENEA\tXLOC_000001\t+\tchr2\t590\t551\tchr1\t340\t380\tspanning reads#: 6\t encompassing #reads:2");
+
+		assertEquals("GENEA\tXLOC_000001\t+\tchr1\tGENEB\tXLOC_000002\t+\tchr2\t331\t380\t|\t551\t600\t spanning: 11\t encompassing: 2",
+				report.split("\n")[0]);
+	}
 }
