@@ -153,6 +153,7 @@ public class CreateReportFromBlast {
 							}
 						}
 					}
+					spanning_reader.close();
 					
 					// Only pairs with more than five matching spanning lines, so six or more, are
 					// written.
