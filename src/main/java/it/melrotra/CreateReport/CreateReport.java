@@ -37,16 +37,15 @@ public class CreateReport {
 	public CreateReport(String encompassingregionpath, String spanningpath, String candidateListPath, String output_file){
 		// Log4j settings are read from log4j.properties in the working directory.
 		PropertyConfigurator.configure("log4j.properties");
-		try {
-			FileReader fr_encompassingregions = new FileReader(new File(encompassingregionpath));
-			BufferedReader bf_encompassingregions = new BufferedReader(fr_encompassingregions);
-			BufferedWriter output_writer = new BufferedWriter(new FileWriter(new File(output_file)));
+		try (FileReader fr_encompassingregions = new FileReader(new File(encompassingregionpath));
+				BufferedReader bf_encompassingregions = new BufferedReader(fr_encompassingregions);
+				BufferedWriter output_writer = new BufferedWriter(new FileWriter(new File(output_file)));
+				BufferedReader br = new BufferedReader(new FileReader(new File(candidateListPath)))) {
 
 			String line = null;
 			
 		    String candidateline;
 		    
-		    BufferedReader br = new BufferedReader(new FileReader(new File(candidateListPath)));
 		    while ((candidateline = br.readLine()) != null) {
 		    	// Lines starting with "Gene1" or "Gene2" followed by a tab are taken as headers.
 		    	// Every other line needs at least 12 tab-separated fields.
@@ -205,6 +204,7 @@ public class CreateReport {
 					junct_interval = new JunctionSpanningInterval(MergeOverlappingLocations(locations_gene1, ref_gene1), MergeOverlappingLocations(locations_gene2, ref_gene2));
 					junct_interval_list.add(junct_interval);
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -275,6 +275,7 @@ public class CreateReport {
 				}
 
 			}
+			br.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
