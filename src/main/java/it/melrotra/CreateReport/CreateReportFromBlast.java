@@ -79,11 +79,11 @@ public class CreateReportFromBlast {
 	{
 		
 		try {
-			// The index is expected next to the FASTA as genomepath + ".fai". If either file is
-			// missing, genome stays null and every later base lookup fails.
+			// The index is expected next to the FASTA as genomepath + ".fai". A FASTA or index
+			// that cannot be opened stops the report here.
 			genome = new GenomeProvider(genomepath, genomepath +".fai");
 		} catch (FileNotFoundException e) {
-			genome = null;
+			throw new IllegalArgumentException("Cannot open genome " + genomepath, e);
 		}
 		
 		this.filter_hs = filter_hs_path;
@@ -174,6 +174,7 @@ public class CreateReportFromBlast {
 		}
 		output_writer.flush();
 		output_writer.close();
+		encompassing_reader.close();
 	
 	}
 	
@@ -225,8 +226,6 @@ public class CreateReportFromBlast {
 							boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+")?true:false;
 							output_writer.newLine();
 							
-							// Needs genome. The constructor leaves it null when the FASTA or its
-							// index cannot be opened.
 							output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|" 
 							  + genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd (), strand2));
 							output_writer.newLine();						
@@ -261,6 +260,7 @@ public class CreateReportFromBlast {
 		}
 		output_writer.flush();
 		output_writer.close();
+		encompassing_reader.close();
 	
 	}
 	
