@@ -24,10 +24,9 @@ public class CheckSpanningEncompassingCoherency {
 
 	public CheckSpanningEncompassingCoherency(String encompassingregionpath, String spanningpath){
 		
-		try {
-			//open encompassingregions file
-			FileReader fr_encompassingregions = new FileReader(new File(encompassingregionpath));
-			BufferedReader br_encompassingregions = new BufferedReader(fr_encompassingregions);
+		//open encompassingregions file
+		try (FileReader fr_encompassingregions = new FileReader(new File(encompassingregionpath));
+				BufferedReader br_encompassingregions = new BufferedReader(fr_encompassingregions)) {
 			String line="";
 			int gene_num;
 			String line_inner;
@@ -257,6 +256,7 @@ public class CheckSpanningEncompassingCoherency {
 					JunctionSpanningInterval junct_interval = new JunctionSpanningInterval(MergeOverlappingLocations(locations_gene1,ref_gene1), MergeOverlappingLocations(locations_gene2,ref_gene2));
 					junct_interval_list.add(junct_interval);
 				}
+				br.close();
 		}
 		catch (FileNotFoundException e) {
 			e.printStackTrace();
