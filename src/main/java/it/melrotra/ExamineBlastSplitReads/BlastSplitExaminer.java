@@ -25,11 +25,10 @@ public class BlastSplitExaminer
 	public BlastSplitExaminer(String blastouputfile, String splitoutputfile)
 	{
 		
-		try
+		try (FileReader listcandidatefile = new FileReader(new File(blastouputfile));
+				BufferedReader rgfbr = new BufferedReader(listcandidatefile);
+				BufferedWriter writer=new BufferedWriter(new FileWriter(new File(splitoutputfile))))
         {
-	        FileReader listcandidatefile = new FileReader(new File(blastouputfile));
-	        BufferedReader rgfbr = new BufferedReader(listcandidatefile);
-	        BufferedWriter writer=new BufferedWriter(new FileWriter(new File(splitoutputfile)));
 	        
 	        String line;
 	        
