@@ -36,6 +36,11 @@ public class CheckBlastResults {
 		} catch (FileNotFoundException e1) {
 			System.err.println("Error, blastOutputFile not found");
 			e1.printStackTrace();
+			try {
+				br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return;
 		}
 		
