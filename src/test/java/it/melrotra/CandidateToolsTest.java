@@ -219,6 +219,32 @@ public class CandidateToolsTest {
 	}
 
 	@Test
+	public void binaryKeepsOverlappingGenes() throws Exception {
+		// GENEC (chr1 2001-2400, +) and GENEX (chr1 2201-2800, -) overlap; D-1..D-10 have a mate in each
+		List<String> reads = new ArrayList<String>();
+		List<String> lines = new ArrayList<String>();
+		for (int i = 1; i <= 10; i++) {
+			reads.add("D-" + i + " chr1 " + (2020 + 3 * i) + " 0");
+			reads.add("D-" + i + " chr1 " + (2600 + 3 * i) + " 16");
+			group(lines, "D-" + i, "XLOC_000003", "XLOC_000005");
+		}
+		lines.add("");
+		TestFiles.writeBam(bam, genome, reads.toArray(new String[0]));
+		TestFiles.write(gtf, TestFiles.exon("chr1", 2001, 2400, '+', "XLOC_000003", "TCONS_00000004", "GENEC"),
+				TestFiles.exon("chr1", 2201, 2800, '-', "XLOC_000005", "TCONS_00000006", "GENEX"));
+		TestFiles.write(resout, lines.toArray(new String[0]));
+		CreateCandidateList.main(new String[] { "-r", resout.getPath(), "-o", path("candidatelist.txt") });
+		CandidateAnalyzer.main(new String[] { "-c", path("candidatelist.txt"), "-o", path("candstatout.txt"), "-g",
+				gtf.getPath(), "-t", "1" });
+		CreateCandidatesBinary.main(new String[] { "-c", path("candstatout.txt.dat"), "-o", path("result.txt"), "-g",
+				gtf.getPath(), "-b", bam.getPath(), "-e", path("regions.txt"), "-n", "8", "-m", "5000", "-l", "25", "-s",
+				path("transcripts.txt"), "-x", path("filtered.txt"), "-t", "2" });
+		String result = TestFiles.read(new File(path("result.txt")));
+		assertTrue(result.startsWith("GENEC\tXLOC_000003\tchr1\t+\t2000\t2400\tGENEX\tXLOC_000005\tchr1\t-\t2200\t2800\t"));
+		assertEquals(1 + 20, result.split("\n").length);
+	}
+
+	@Test
 	public void referenceMakerWritesEachExonOfTheGene() throws Exception {
 		ReferenceMaker.main(new String[] { "-g", gtf.getPath(), "-i", "XLOC_000002", "-r", fasta.getPath(), "-o",
 				path("gene.fa") });

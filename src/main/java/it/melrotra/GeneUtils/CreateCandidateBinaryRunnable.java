@@ -165,14 +165,12 @@ class CreateCandidateBinaryRunnable implements Runnable{
 	
 					try{
 						// If the sorted intervals are not ordered and non-overlapping, e.g. when
-						// the two genes overlap, the list is rebuilt unsorted with gene 2 first.
+						// the two genes overlap, they are merged into one sorted list of unique intervals.
 						IntervalUtil.assertOrderedNonOverlapping(il.iterator(), bamheader.getSequenceDictionary());
 	
 					}catch(RuntimeException e){
 	
-						il=new IntervalList(bamheader);
-						il.add(interval2);
-						il.add(interval1);
+						il.unique();
 	
 					}
 	

@@ -128,14 +128,10 @@ public class CreateCandidates {
 					//Checking if the gene1.end < gene2.start. If not, swap intervals
 					try {
 						// This throws when the sorted intervals overlap or are out of order. In
-						// that case the list is rebuilt with gene2's interval first, and it is not
-						// sorted again.
+						// that case they are merged into one sorted list of unique intervals.
 						IntervalUtil.assertOrderedNonOverlapping(il.iterator(), bamheader.getSequenceDictionary());
 					} catch (RuntimeException e) {
-						il = new IntervalList(bamheader);
-						
-						il.add(interval2);
-						il.add(interval1);
+						il.unique();
 					}					
 					
 					// SILENT keeps malformed records from aborting the iteration over the
@@ -293,14 +289,11 @@ public class CreateCandidates {
 					
 					//Checking if the gene1.end < gene2.start. If not, swap intervals
 					try {
-						// When the sorted intervals overlap, the list is rebuilt with gene2 first
-						// and is not sorted again.
+						// When the sorted intervals overlap, they are merged into one sorted list
+						// of unique intervals.
 						IntervalUtil.assertOrderedNonOverlapping(il.iterator(), bamheader.getSequenceDictionary());
 					} catch (RuntimeException e) {
-						il = new IntervalList(bamheader);
-						
-						il.add(interval2);
-						il.add(interval1);
+						il.unique();
 					}					
 					
 					bam.setValidationStringency(SAMFileReader.ValidationStringency.SILENT);

@@ -73,12 +73,10 @@ public class CreateCandidatesBinarydualMate {
 		
 		try{
 			// Picard needs the intervals ordered and not overlapping. If the sorted list fails
-			// that check, it is rebuilt with gene 2's interval first and is not sorted again.
+			// that check, its overlapping intervals are merged into one.
 			IntervalUtil.assertOrderedNonOverlapping(il.iterator(), bamheader.getSequenceDictionary());
 		}catch(RuntimeException e){
-			il = new IntervalList(bamheader);
-			il.add(interval2);
-			il.add(interval1);
+			il.unique();
 		}
 		
 		/*
