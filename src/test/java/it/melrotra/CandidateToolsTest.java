@@ -3,9 +3,13 @@ package it.melrotra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.io.StreamCorruptedException;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -219,7 +223,7 @@ public class CandidateToolsTest {
 	}
 
 	@Test
-	public void binaryKeepsOverlappingGenes() throws Exception {
+	public void binaryKeepsOverlappingGenesAndWritesWhatItReadBeforeABrokenStream() throws Exception {
 		// GENEC (chr1 2001-2400, +) and GENEX (chr1 2201-2800, -) overlap; D-1..D-10 have a mate in each
 		List<String> reads = new ArrayList<String>();
 		List<String> lines = new ArrayList<String>();
@@ -242,6 +246,18 @@ public class CandidateToolsTest {
 		String result = TestFiles.read(new File(path("result.txt")));
 		assertTrue(result.startsWith("GENEC\tXLOC_000003\tchr1\t+\t2000\t2400\tGENEX\tXLOC_000005\tchr1\t-\t2200\t2800\t"));
 		assertEquals(1 + 20, result.split("\n").length);
+
+		// the stream breaks after its candidate: the pool ends and the candidate's lines are written
+		File broken = new File(path("broken.dat"));
+		Files.copy(new File(path("candstatout.txt.dat")).toPath(), broken.toPath());
+		Files.write(broken.toPath(), new byte[] { 0 }, StandardOpenOption.APPEND);
+		try {
+			new CreateCandidatesBinary(broken.getPath(), path("result2.txt"), new BiojavaGFF(gtf.getPath()), bam.getPath(),
+					path("regions2.txt"), 8, 5000, 25, 400, path("transcripts2.txt"), null, path("filtered2.txt"), 2);
+			fail();
+		} catch (StreamCorruptedException e) {
+			assertEquals(result, TestFiles.read(new File(path("result2.txt"))));
+		}
 	}
 
 	@Test

@@ -95,14 +95,14 @@ public class CreateCandidatesBinary {
 			System.out.println("Candidates info count = " + oisCount);
 		} catch (EOFException eof) {
 			// end of the serialized candidate stream
-		}
+		} finally {
 		
 		
 		
 	
     // Every submitted task may still be writing to the shared writers, so the pool is shut down
-    // and fully drained before any writer is flushed or closed. A Long.MAX_VALUE wait in days
-    // means the wait in practice never times out.
+    // and fully drained before any writer is flushed or closed, also when the stream fails to read.
+    // A Long.MAX_VALUE wait in days means the wait in practice never times out.
     try {
 		executor.shutdown();
 		executor.awaitTermination(Long.MAX_VALUE, TimeUnit.DAYS);
@@ -119,7 +119,7 @@ public class CreateCandidatesBinary {
 	}
     
     ois.close();
-		
+		}
 	
 	}
 
