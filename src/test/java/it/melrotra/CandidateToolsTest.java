@@ -261,6 +261,19 @@ public class CandidateToolsTest {
 	}
 
 	@Test
+	public void createCandidatesReadsTheTextRowsOfGenesOnTwoContigs() throws Exception {
+		// GENEA-GENEB and GENEC-GENED each join chr1 and chr2; on one contig they would lie 200 and -400 bases apart
+		CreateCandidateList.main(new String[] { "-r", resout.getPath(), "-o", path("candidatelist.txt") });
+		CandidateAnalyzer.main(new String[] { "-c", path("candidatelist.txt"), "-o", path("candstatout.txt"), "-g",
+				gtf.getPath(), "-t", "1" });
+		new CreateCandidates(path("candstatout.txt"), path("result.txt"), new BiojavaGFF(gtf.getPath()), bam.getPath(),
+				path("regions.txt"), 8, 5000, 25, 400, path("transcripts.txt"), fasta.getPath(), path("filtered.txt"));
+		String result = TestFiles.read(new File(path("result.txt")));
+		assertTrue(result.contains("GENEA\tXLOC_000001\tchr1\t+\t100\t800\tGENEB\tXLOC_000002\tchr2\t-\t1000\t1800\t"));
+		assertTrue(result.contains("GENEC\tXLOC_000003\tchr1\t+\t2000\t2400\tGENED\tXLOC_000004\tchr2\t-\t2000\t2400\t"));
+	}
+
+	@Test
 	public void referenceMakerWritesEachExonOfTheGene() throws Exception {
 		ReferenceMaker.main(new String[] { "-g", gtf.getPath(), "-i", "XLOC_000002", "-r", fasta.getPath(), "-o",
 				path("gene.fa") });

@@ -170,8 +170,9 @@ public class GeneUtils {
 		Location loc_gene2 = gtfi.getLocationByGeneId(gene_id2);
 		String strand2 = gtfi.getStrandbyGeneId(gene_id2);
 
-			// Unlike the CandidateInfo overload, the distance is checked even when the two genes
-			// lie on different references.
+		// As in the CandidateInfo overload, the distance filter applies only when both genes lie
+		// on the same reference.
+		if(refsgene1.equals(refsgene2)){
 			int distance=0;
 
 			if(loc_gene2.isAfter(loc_gene1))
@@ -184,7 +185,7 @@ public class GeneUtils {
 				logger.trace("Candidates filtered because the distance is less than the MAXIMUM INTRON DISTANCE: "+line);
 				return null;
 			}
-		
+		}
 
 		StringBuilder g1 = new StringBuilder();
 		StringBuilder g2 = new StringBuilder();
