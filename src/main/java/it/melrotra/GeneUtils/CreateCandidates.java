@@ -167,6 +167,7 @@ public class CreateCandidates {
 						}
 						
 					}	
+					ci.close();
 					
 					// Gene1 is filtered against gene2 first. The gene2 call then uses the
 					// already-filtered gene1 list, so swapping these two lines changes the result.
@@ -198,6 +199,7 @@ public class CreateCandidates {
 				}
 			}
 			
+			bam.close();
 			// These close the writers passed in by the caller, so they cannot be reused after the
 			// constructor returns.
 			cso_w.flush();
@@ -323,6 +325,7 @@ public class CreateCandidates {
 						}
 						
 					}	
+					ci.close();
 					
 					// Order matters, because gene2 is filtered against the already-filtered gene1
 					// list.
@@ -350,6 +353,8 @@ public class CreateCandidates {
 				}
 			}
 			
+			rgfbr.close();
+			bam.close();
 			cso_w.flush();
 			transcript_writer.flush();
 			fw_expr.flush();
