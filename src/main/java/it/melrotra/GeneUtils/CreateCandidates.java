@@ -609,15 +609,15 @@ public class CreateCandidates {
 				logger.debug("transcriptread: pre validation -> " + gene5subread.size() + ":" + gene3subread.size() + " for " + gene1 + ":" + gene2);
 				// Gene5 is validated first and gene3 against the result, matching the order used
 				// in the constructors.
-				gene5subread = GeneUtils.getValidEnco1(gene5subread, gene3subread);
-				gene3subread = GeneUtils.getValidEnco1(gene3subread, gene5subread);
-				logger.debug("transcriptread: post validation -> " + gene5subread.size() + ":" + gene3subread.size() + " for " + gene1 + ":" + gene2);
+				List<SAMRecord> gene5validread = GeneUtils.getValidEnco1(gene5subread, gene3subread);
+				gene3subread = GeneUtils.getValidEnco1(gene3subread, gene5validread);
+				logger.debug("transcriptread: post validation -> " + gene5validread.size() + ":" + gene3subread.size() + " for " + gene1 + ":" + gene2);
 				
-				if ( (gene5subread.size() == 0) || (gene3subread.size() == 0) ) {
+				if ( (gene5validread.size() == 0) || (gene3subread.size() == 0) ) {
 					continue;
 				}
 				
-				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5subread, header);
+				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5validread, header);
 				List<Interval> intervals2 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene3subread, header);
 				
 				

@@ -277,18 +277,18 @@ public class CreateCandidatesBinary {
 				
 				logger.debug("transcriptread: pre validation -> "+ gene5subread.size() +":" +gene3subread.size()  + " for " + gene1+ ":" + gene2);
 				
-				// The second filter takes the already filtered gene5subread, so the order of these
-				// two calls changes the result.
-				gene5subread = GeneUtils.getValidEnco1(gene5subread,gene3subread);
-				gene3subread = GeneUtils.getValidEnco1(gene3subread,gene5subread);
+				// The second filter takes the already filtered gene5validread, so the order of these
+				// two calls changes the result. gene5subread itself stays whole for the next transcript.
+				List<SAMRecord> gene5validread = GeneUtils.getValidEnco1(gene5subread,gene3subread);
+				gene3subread = GeneUtils.getValidEnco1(gene3subread,gene5validread);
 				
-				logger.debug("transcriptread: post validation -> "+ gene5subread.size() +":" +gene3subread.size()  + " for " + gene1+ ":" + gene2);
+				logger.debug("transcriptread: post validation -> "+ gene5validread.size() +":" +gene3subread.size()  + " for " + gene1+ ":" + gene2);
 				
 				// A pair is reported only when both sides keep at least one read after validation.
-				if(gene5subread.size() ==0 || gene3subread.size() ==0)
+				if(gene5validread.size() ==0 || gene3subread.size() ==0)
 					continue;
 				
-				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5subread, header);
+				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5validread, header);
 				List<Interval> intervals2 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene3subread, header);
 				
 				// end becomes the largest end among the positive-strand intervals of gene 1, or

@@ -272,16 +272,16 @@ public class CreateCandidatesBinarydualMate {
 					continue;
 				}
 				logger.debug("transcriptread: pre validation -> "+gene5subread.size() +":"+ gene3subread.size() +" for "+gene1+":"+gene2);
-				gene5subread = GeneUtils.getValidEnco1(gene5subread, gene3subread);
+				List<SAMRecord> gene5validread = GeneUtils.getValidEnco1(gene5subread, gene3subread);
 				// Gene 3 reads are checked against the gene 5 list that has just been filtered, so
 				// these two lines must stay in this order.
-				gene3subread = GeneUtils.getValidEnco1(gene3subread, gene5subread);
-				logger.debug("transcriptread: post validation -> "+gene5subread.size() +":"+ gene3subread.size() +" for "+gene1+":"+gene2);
-				if(gene5subread.size()==0 || gene3subread.size()==0)
+				gene3subread = GeneUtils.getValidEnco1(gene3subread, gene5validread);
+				logger.debug("transcriptread: post validation -> "+gene5validread.size() +":"+ gene3subread.size() +" for "+gene1+":"+gene2);
+				if(gene5validread.size()==0 || gene3subread.size()==0)
 				{
 					continue;
 				}
-				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5subread, header);
+				List<Interval> intervals1 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene5validread, header);
 				List<Interval> intervals2 = GeneUtils.GetOverlappingContiguousReadsAlignments(gene3subread, header);
 				// end becomes the largest end of the positive-strand regions, e.g. 100-150 and
 				// 300-420 give 420. It stays 0 when no region is on the positive strand.
