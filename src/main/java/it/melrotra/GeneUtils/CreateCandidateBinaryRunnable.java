@@ -83,6 +83,8 @@ class CreateCandidateBinaryRunnable implements Runnable{
 				
 				SAMFileReader bam = new SAMFileReader(bamFile, baiFile, validation_stringency);
 				SAMFileHeader bamheader=bam.getFileHeader();
+				// the finally also closes the reader when a candidate's gene is missing from the GTF and the work throws
+				try {
 	
 					
 					
@@ -237,10 +239,10 @@ class CreateCandidateBinaryRunnable implements Runnable{
 										.append(" filtered because they had 0 supporting reads\n").toString());
 	
 							}
-							return;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						return;
 	
 	
 					}
@@ -266,10 +268,10 @@ class CreateCandidateBinaryRunnable implements Runnable{
 										.append(" filtered because they had 0 valid supporting reads\n").toString());	
 	
 							}
-							return;
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
+						return;
 	
 					}
 	
@@ -317,6 +319,8 @@ class CreateCandidateBinaryRunnable implements Runnable{
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
-	
+				} finally {
+					bam.close();
+				}
 	}
 }
