@@ -835,8 +835,8 @@ public class CreateCandidates {
 		int start = 0;
 		
 		for(Interval j:i){
-			start = j.getEnd();
-			if(start < result)
+			start = j.getStart();
+			if(result == 0 || start < result)
 				result = start;
 		}
 		return result;		

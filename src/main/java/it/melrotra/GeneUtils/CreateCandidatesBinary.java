@@ -574,8 +574,8 @@ public class CreateCandidatesBinary {
 		int result=0;
 		int start = 0;
 		for(Interval i: intervals){
-			start = i.getEnd();
-			if(start < result){
+			start = i.getStart();
+			if(result == 0 || start < result){
 				result = start;
 			}
 		}

@@ -521,8 +521,8 @@ public class CreateCandidatesBinarydualMate {
 		int start = 0;
 		for(Interval i: intervals)
 		{
-			start = i.getEnd();
-			if(start<result)
+			start = i.getStart();
+			if(result==0 || start<result)
 				result=start;
 		}
 		return(result);
