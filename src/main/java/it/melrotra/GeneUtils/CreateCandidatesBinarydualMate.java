@@ -109,6 +109,7 @@ public class CreateCandidatesBinarydualMate {
 						logger.error("Error: Uncoherent read reference!");
 	        }
 	    }
+	    ci.close();
 	}
 	
 	static void writeEconpassingRegion(CandidateCouple candidate, ArrayList<SAMRecord> encompassing_list_g1,
