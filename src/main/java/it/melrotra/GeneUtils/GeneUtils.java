@@ -325,6 +325,8 @@ public class GeneUtils {
 			CigarElement ce = cei.next();
 			switch(ce.getOperator()) {
 			case M:
+			case EQ:
+			case X:
 				offset = offset + ce.getLength();
 				break;
 			case I: 
