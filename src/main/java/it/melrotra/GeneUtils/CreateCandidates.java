@@ -945,9 +945,9 @@ public class CreateCandidates {
 		// The logging configuration is read from log4j.properties in the working directory.
 		PropertyConfigurator.configure("log4j.properties");
 		
-		// These options are required: -c, -s, -e, -b, -m, -g and -x. The other options keep their
+		// These options are required: -c, -o, -s, -e, -b, -m, -g and -x. The other options keep their
 		// -1 or null defaults.
-		if (listcandidatepath == null || transcript_dir == null || encompassingExpressedRegionsFile == null || bam_file == null || maxgapdistance == -1 || gtf_filepath == null || filtered_file == null) {
+		if (listcandidatepath == null || candstatoutpath == null || transcript_dir == null || encompassingExpressedRegionsFile == null || bam_file == null || maxgapdistance == -1 || gtf_filepath == null || filtered_file == null) {
 			System.out.println("wrong usage");
 			System.exit(-1);
 		}

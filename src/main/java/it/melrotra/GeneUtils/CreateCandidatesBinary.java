@@ -688,7 +688,7 @@ public class CreateCandidatesBinary {
 		// These options are required, and -1 marks an integer option that was not given. A
 		// non-numeric value for -i, -n, -m or -t makes Integer.parseInt throw
 		// NumberFormatException.
-		if (listcandidatepath == null || transcript_dir == null
+		if (listcandidatepath == null || candstatoutpath == null || transcript_dir == null
 				|| encompassingExpressedRegionsFile == null || bam_file ==null ||maxgapdistance == -1 ||gtf_filepath ==null || filtered_file ==null || thread_n == -1) {
 			System.out.println("wrong usage");
 			System.exit(-1);

@@ -640,9 +640,9 @@ public class CreateCandidatesBinarydualMate {
 		// log4j is configured from log4j.properties in the working directory, after option
 		// parsing.
 		PropertyConfigurator.configure("log4j.properties");
-		// -1 and null mark options not given. -o, -i, -n and -f may be left out; every other
+		// -1 and null mark options not given. -i, -n and -f may be left out; every other
 		// option is required.
-		if(listcandidatepath==null || transcript_dir == null || encompassingExpressedRegionsFile==null || bam_file==null || maxgapdistance==-1 || gtf_filepath ==null || filtered_file==null || thread_n==-1 )
+		if(listcandidatepath==null || candstatoutpath==null || transcript_dir == null || encompassingExpressedRegionsFile==null || bam_file==null || maxgapdistance==-1 || gtf_filepath ==null || filtered_file==null || thread_n==-1 )
 		{
 			System.out.println("wrong usage");
 			System.exit(-1);
