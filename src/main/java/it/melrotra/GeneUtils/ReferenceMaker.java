@@ -70,6 +70,7 @@ public class ReferenceMaker {
 			//flush the reference file 
 			flushTofile(gtfi,bw,candidate.getGeneInfo1().getGeneID());
 			flushTofile(gtfi,bw,candidate.getGeneInfo2().getGeneID());
+			bw.close();
 
 
 
@@ -157,6 +158,7 @@ public class ReferenceMaker {
 					CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (l.start()+1), l.end(), transcript_id);
 				}
 			}
+			bw.close();
 
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();
