@@ -290,13 +290,23 @@ public class CandidateToolsTest {
 		assertEquals("B-1\t|XLOC_000001|XLOC_000003|\t|XLOC_000002|\n", TestFiles.read(new File(path("unordered.txt"))));
 	}
 
+	/** Runs a tool's main as its own process and returns its exit status. */
+	static int status(String... classAndArgs) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path")));
+		command.addAll(Arrays.asList(classAndArgs));
+		return new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD)
+				.start().waitFor();
+	}
+
 	@Test
-	public void unorderedListEndsWithStatus1OnAMissingInput() throws Exception {
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), CreateCandidateList_unordered.class.getName(), "-r",
-				path("missing.txt"), "-o", path("unordered.txt")).redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		assertEquals(1, process.waitFor());
+	public void toolsEndWithAnErrorStatusOnAMissingInput() throws Exception {
+		assertEquals(1, status(CreateCandidateList_unordered.class.getName(), "-r", path("missing.txt"), "-o",
+				path("unordered.txt")));
 		assertFalse(new File(path("unordered.txt")).exists());
+		assertEquals(255, status(CreateCandidatesBinary.class.getName(), "-c", path("missing.dat"), "-o",
+				path("result.txt"), "-g", gtf.getPath(), "-b", bam.getPath(), "-e", path("regions.txt"), "-s",
+				path("transcripts.txt"), "-x", path("filtered.txt"), "-n", "3", "-m", "100", "-i", "500", "-l", "25",
+				"-f", fasta.getPath(), "-t", "2"));
 	}
 }

@@ -211,13 +211,13 @@ public class CreateCandidates {
 			cso_w.close();
 			filtered.close();
 		} catch (FileNotFoundException e) {
-			// A missing file ends the process. Any other IOException is printed and the
-			// constructor returns.
+			// A missing file ends the process, and so does any other IOException.
 			logger.error(e);
 			System.out.println("File not found: " + e.getMessage());
 			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	 }
 	
@@ -369,6 +369,7 @@ public class CreateCandidates {
 			System.exit(-1);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 	 }
 
@@ -966,8 +967,10 @@ public class CreateCandidates {
 			new CreateCandidatesBinary(listcandidatepath, candstatoutpath, gtfinterface, bam_file, encompassingExpressedRegionsFile, limitreads, maxgapdistance, mateLength, maximum_inner_length, transcript_dir, fasta_file, filtered_file, 4);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		long end = System.currentTimeMillis();
 		// Elapsed time is printed in whole seconds; for example, 2500 ms prints "2s".

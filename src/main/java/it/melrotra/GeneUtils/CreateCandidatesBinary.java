@@ -718,8 +718,10 @@ public class CreateCandidatesBinary {
 			System.out.println("Time:" + (end-start)  /1000 +"s");
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 
 	}

@@ -677,9 +677,11 @@ public class CreateCandidatesBinarydualMate {
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		} catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();
+			System.exit(-1);
 		}
 		
 		
