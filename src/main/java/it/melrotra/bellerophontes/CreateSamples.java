@@ -1,6 +1,7 @@
 package it.melrotra.bellerophontes;
 
 import it.melrotra.bellerophontes.runnables.FastqConverterRunnable;
+import it.melrotra.bellerophontes.util.StreamGobbler;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -388,7 +389,9 @@ public class CreateSamples {
 			System.out.println("running command: "+command);
 				
 			Process p = Runtime.getRuntime().exec(command);
-				
+			// bowtie warns once per short read: its output is copied to stderr so it never blocks
+			new StreamGobbler(p.getErrorStream(), System.err).start();
+			new StreamGobbler(p.getInputStream(), System.err).start();
 				
 		    result = p.waitFor();    
 		    
@@ -434,6 +437,8 @@ public class CreateSamples {
 				
 			Process p = Runtime.getRuntime().exec(bowtie_bin+" "+genome_ref+ " -p "+thread_n+" -v 2 -k 100 -m 100 "+
 					"-t --best --strata --solexa-quals -q "+fastq_path+" --un "+umapped_output+" -S "+umapped_output+"_mapped");
+			new StreamGobbler(p.getErrorStream(), System.err).start();
+			new StreamGobbler(p.getInputStream(), System.err).start();
 				
 			   result = p.waitFor();    
 			

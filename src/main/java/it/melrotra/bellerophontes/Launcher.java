@@ -139,8 +139,9 @@ public class Launcher {
 			e.printStackTrace();
 			return -1;
 		}
-		// The child's stderr is read to the end before waitFor, so a full pipe cannot stall
-		// cufflinks while this thread waits on it.
+		// The child's stderr is read to the end before waitFor and its stdout is copied to stderr,
+		// so a full pipe cannot stall cufflinks while this thread waits on it.
+		new StreamGobbler(p.getInputStream(), System.err).start();
 		BufferedReader rgfbr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String line = null;
 		try {
@@ -173,6 +174,8 @@ public class Launcher {
 			e.printStackTrace();
 			return -1;
 		}
+		new StreamGobbler(p.getErrorStream(), System.err).start();
+		new StreamGobbler(p.getInputStream(), System.err).start();
 
 		try {
 			p.waitFor();
@@ -191,6 +194,9 @@ public class Launcher {
 			e.printStackTrace();
 			return -1;
 		}
+		// The gobblers copy the child's output to stderr, so tophat does not block on full pipes.
+		new StreamGobbler(p.getErrorStream(), System.err).start();
+		new StreamGobbler(p.getInputStream(), System.err).start();
 
 		try {
 			p.waitFor();

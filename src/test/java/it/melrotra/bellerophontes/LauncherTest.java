@@ -10,6 +10,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,7 +37,11 @@ public class LauncherTest {
 		ProcessBuilder pb = new ProcessBuilder(command).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new File(dir, out + ".log"));
 		pb.environment().put("PATH", path);
-		return pb.start().waitFor();
+		Process p = pb.start();
+		// a launcher that waits on a child blocked on a full pipe never ends
+		if (!p.waitFor(5, TimeUnit.MINUTES))
+			p.destroyForcibly();
+		return p.waitFor();
 	}
 
 	/** Runs the pipeline and returns its report. */
@@ -97,7 +102,13 @@ public class LauncherTest {
 		assertEquals(255, start(dir, "out", path, "-n"));
 		assertTrue(TestFiles.read(new File(dir, "out.log")).contains("tophat is not on your system PATH"));
 
-		assertEquals(0, start(dir, "out", new File("stubs").getAbsolutePath() + File.pathSeparator + path, "-n"));
+		// a tophat that logs much before the stand-in runs
+		File noisy = tmp.newFolder("noisy");
+		TestFiles.write(new File(noisy, "tophat"), "#!/bin/sh", "yes tophat log | head -c 300000 >&2",
+				"exec " + new File("stubs/tophat").getAbsolutePath() + " \"$@\"");
+		assertTrue(new File(noisy, "tophat").setExecutable(true));
+		assertEquals(0, start(dir, "out",
+				noisy + File.pathSeparator + new File("stubs").getAbsolutePath() + File.pathSeparator + path, "-n"));
 		String[] report = TestFiles.read(new File(dir, "out/report.txt")).split("\n");
 		assertEquals(2, report.length);
 		assertEquals("GENEA\tXLOC_000001\t+\tchr1\tGENEB\tXLOC_000002\t+\tchr2\t640\t" + PipelineData.BREAKPOINT_A
