@@ -396,9 +396,9 @@ public class CreateSamples {
 		    result = p.waitFor();    
 		    
 		    File input = new File(BAMorSAM_output+".tmp");
-		    // The SAM is converted even when bowtie exits nonzero, and the .tmp file is then
+		    // The SAM is converted only when bowtie exits with 0, and the .tmp file is then
 		    // removed.
-		    samtoBam(input,new File(BAMorSAM_output));
+		    if(result==0) samtoBam(input,new File(BAMorSAM_output));
 		    input.delete();
 		    
 		} catch (IOException e) {

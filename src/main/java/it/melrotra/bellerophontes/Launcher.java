@@ -241,7 +241,7 @@ public class Launcher {
 	/**
 	 * Each stage is skipped when its output file already exists in working_dir, so a rerun resumes
 	 * where the last one stopped. A stage output that exists but is incomplete is still treated as
-	 * done.
+	 * done; a failed pre-processing or bowtie run removes its output and stops the pipeline.
 	 */
 	public static void main(String[] args) throws Exception{
 		File logger_conf = new File("log4j.properties");
@@ -350,13 +350,23 @@ public class Launcher {
 		
 		if(!new File(fastq1_new).exists()){
 			System.out.println("Pre-processing sample mate 1");
-			preProcessBellerophontesSample(fastq1,fastq1_new);			
+			if(preProcessBellerophontesSample(fastq1,fastq1_new)!=0){
+				// a partial copy would be taken as done by the next run
+				new File(fastq1_new).delete();
+				System.err.println("Pre-processing of mate 1 terminated with an error.\nAborting");
+				System.exit(-1);
+			}
 		}
 		else System.out.println("file exist "+fastq1_new);
 		
 		if(!new File(fastq2_new).exists()){
 			System.out.println("Pre-processing sample mate 2");
-			preProcessBellerophontesSample(fastq2,fastq2_new);			
+			if(preProcessBellerophontesSample(fastq2,fastq2_new)!=0){
+				// a partial copy would be taken as done by the next run
+				new File(fastq2_new).delete();
+				System.err.println("Pre-processing of mate 2 terminated with an error.\nAborting");
+				System.exit(-1);
+			}
 		}
 		else System.out.println("file exist "+fastq2_new);
 		
@@ -409,7 +419,14 @@ public class Launcher {
 			}
 			else {
 				logger.info("launching bowtie mate1");
-				l.runBowtie(fastq1,Integer.parseInt(l.prop.getProperty("trim_size")), l.parallelism,"mate1");
+				int result = l.runBowtie(fastq1,Integer.parseInt(l.prop.getProperty("trim_size")), l.parallelism,"mate1");
+				if(result!=0){
+					// without the BAM the next run does not skip this mate
+					mate1.delete();
+					logger.error("Bowtie error on mate 1, exit code: "+result);
+					System.err.println("Bowtie terminated with an error: check the logs.\nAborting");
+					System.exit(-1);
+				}
 			}
 		}
 
@@ -421,7 +438,13 @@ public class Launcher {
 			}
 			else{
 				logger.info("launching bowtie mate2");
-				l.runBowtie(fastq2,Integer.parseInt(l.prop.getProperty("trim_size")), l.parallelism,"mate2");
+				int result = l.runBowtie(fastq2,Integer.parseInt(l.prop.getProperty("trim_size")), l.parallelism,"mate2");
+				if(result!=0){
+					mate2.delete();
+					logger.error("Bowtie error on mate 2, exit code: "+result);
+					System.err.println("Bowtie terminated with an error: check the logs.\nAborting");
+					System.exit(-1);
+				}
 			}
 		}
 		System.out.println("Conputing reads coordinates");

@@ -1,6 +1,7 @@
 package it.melrotra.bellerophontes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -73,6 +74,23 @@ public class LauncherTest {
 		TestFiles.write(new File(dir, "gene_filter_list.txt"), PipelineData.GENE_C + "|" + PipelineData.GENE_D);
 		assertEquals("", run(dir, "filtered"));
 		assertTrue(TestFiles.read(new File(dir, "filtered/FilterHS_final_result.txt")).contains(PipelineData.GENE_C));
+	}
+
+	@Test
+	public void stopsWhenBowtieFailsAfterManyWarningsAndLeavesNoBamForTheNextRun() throws Exception {
+		File dir = tmp.getRoot();
+		PipelineData.write(dir);
+		assertTrue(new File(dir, "r_2.fq").renameTo(new File(dir, "r_2.fastq")));
+		// bowtie warns on each read that the trim leaves too short, then fails on too few qualities
+		StringBuilder reads = new StringBuilder();
+		for (int i = 0; i < 3000; i++)
+			reads.append("@short" + i + "/1\n" + "ACGT".repeat(7) + "\n+\n" + "I".repeat(28) + "\n");
+		reads.append("@bad/1\n" + "ACGT".repeat(25) + "\n+\nIII\n");
+		Files.write(new File(dir, "r_1.fq").toPath(), reads.toString().getBytes(), StandardOpenOption.APPEND);
+
+		assertEquals(255, start(dir, "out", System.getenv("PATH")));
+		assertTrue(TestFiles.read(new File(dir, "out.log")).contains("Bowtie terminated with an error"));
+		assertFalse(new File(dir, "out/bowtie_run/mate1_mapped.bam").exists());
 	}
 
 	/** Adds pairs tiling genes A and B (chr1 and chr2 201-1000): the coverage the assembly needs to find them. */
