@@ -26,7 +26,7 @@ import java.util.zip.GZIPInputStream;
  * This main creates the reference used by bellerophontes. For each gene id that appears in the candidate list it extracts the
  * transcript from the genome, writes it in a file and runs formatdb on it.
  * 
- * Before that it appends the decompressed full transcriptoma file to a fixed output file.
+ * Before that, where the fixed full transcriptoma file is, it writes its decompressed copy to a fixed output file.
  *
  */
 public class CreateBlastReference {
@@ -131,9 +131,10 @@ public class CreateBlastReference {
 		}
 		
 		
-		// These paths are fixed and do not depend on the options. Because append is true, every
-		// run adds another copy to the unzipped file.
-		writeFullTranscriptoma("/home/user/workspace/CreateTranscriptsReference/output_reference.fa.gz","/home/user/workspace/CreateTranscriptsReference/output_reference_unzipped.fa",true);
+		// These paths are fixed and do not depend on the options. The step is skipped where the
+		// file is missing, and each run replaces the unzipped copy.
+		if(new File("/home/user/workspace/CreateTranscriptsReference/output_reference.fa.gz").exists())
+			writeFullTranscriptoma("/home/user/workspace/CreateTranscriptsReference/output_reference.fa.gz","/home/user/workspace/CreateTranscriptsReference/output_reference_unzipped.fa",false);
 		
 		GTFInterface gtfi = new BiojavaGFF(gtfpath);
 		

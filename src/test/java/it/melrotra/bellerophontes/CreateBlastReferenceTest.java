@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import it.melrotra.TestFiles;
-import it.melrotra.NGS.BiojavaGFF;
 
 public class CreateBlastReferenceTest {
 
@@ -32,8 +31,9 @@ public class CreateBlastReferenceTest {
 				"\tGENEC,\tG3\tchr2\t+\t2001\t2200\tGENEC,\tG3\tchr2\t+\t2001\t2200\t#reads:9");
 		File out = new File(tmp.getRoot(), "virtual_reference/blast_reference.fa");
 
-		CreateBlastReference.writeReference(filterHs.getPath(), out.getPath(), new BiojavaGFF(gtf.getPath()),
-				fasta.getPath());
+		// main, also where the fixed transcriptoma file is missing
+		CreateBlastReference.main(new String[] { "-i", filterHs.getPath(), "-o", out.getPath(), "-g", gtf.getPath(),
+				"-f", fasta.getPath() });
 
 		assertEquals(">T1@chr1@pos@100@300@G1\n" + TestFiles.bases(genome, "chr1", 101, 300, false) + "\n"
 				+ ">T2@chr2@neg@1000@1200@G2\n" + TestFiles.bases(genome, "chr2", 1001, 1200, false) + "\n",
