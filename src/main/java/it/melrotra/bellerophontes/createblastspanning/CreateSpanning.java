@@ -92,9 +92,9 @@ public class CreateSpanning {
 		for (Segment seg1 : segments) {
 			for (Segment seg2 : segments) {
 				// Skips pairs on the same xloc and pairs whose read spans add up to less than
-				// read_size. E.g. read_size 100 with 1-40 and 41-100 gives 39+59=98, so the pair
-				// is skipped.
-				if (seg1.getXloc().equals(seg2.getXloc()) || (seg1.getEnd_read()-seg1.getStart_read())+(seg2.getEnd_read()-seg2.getStart_read()) < read_size)
+				// read_size. E.g. read_size 100 with 1-40 and 41-100 gives 40+60=100, so the pair
+				// is kept.
+				if (seg1.getXloc().equals(seg2.getXloc()) || (seg1.getEnd_read()-seg1.getStart_read()+1)+(seg2.getEnd_read()-seg2.getStart_read()+1) < read_size)
 					continue;
 				// Every pair is visited in both orders. The reversed visit reaches the else branch
 				// and builds an equal Spanning, which the set drops.

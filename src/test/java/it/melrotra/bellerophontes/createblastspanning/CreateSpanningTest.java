@@ -40,7 +40,8 @@ public class CreateSpanningTest {
 		assertEquals(0, p.waitFor());
 		File out = new File(tmp.getRoot(), "spanning.txt");
 
-		CreateSpanning.main(new String[] { "-i", blast.getPath(), "-o", out.getPath(), "-l", "95" });
+		// the two hits of each read cover all its 100 bases
+		CreateSpanning.main(new String[] { "-i", blast.getPath(), "-o", out.getPath(), "-l", "100" });
 
 		// the 0-based exon starts 100 and 1000 plus the 1-based hit positions 101 and 51; sorted by
 		// gene ids, r2 comes first
