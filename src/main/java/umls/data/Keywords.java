@@ -82,7 +82,7 @@ public class Keywords
 				ExpandedGenes.put(genes[i],keygenerator.GetKeywordBySingleBiologicalProcessFilteredBySemType(genes[i], umlsdb, sgcr));
 			}
 		}
-		for(int i=0; i<processes.length; i++){
+		for(int i=0; processes!=null && i<processes.length; i++){
 			if (processes!=null){
 				ExpandedBiologicalProcesses.put(processes[i],keygenerator.GetKeywordBySingleBiologicalProcessFilteredBySemType(processes[i], umlsdb, sgcr));
 				System.out.println("Dentro il modulo di espansione: "+ExpandedBiologicalProcesses.size()+" processi inseriti");
@@ -90,8 +90,8 @@ public class Keywords
 			
 		}
 		
-		// Only the first process name becomes the leading term of each query.
-		System.out.print(PrintMethod2(processes[0],ExpandedGenes, ExpandedBiologicalProcesses));		
+		// Only the first process name becomes the leading term of each query; without -p it is empty.
+		System.out.print(PrintMethod2(processes!=null ? processes[0] : "",ExpandedGenes, ExpandedBiologicalProcesses));		
 		
 		
 		umlsdb.CloseConnection();

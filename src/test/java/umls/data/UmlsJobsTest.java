@@ -62,6 +62,8 @@ public class UmlsJobsTest {
 				"leukemia AND ABL1 AND Chronic myeloid leukemia", "leukemia AND vegf AND KDR gene",
 				"leukemia AND vegf AND Neoplasm")), queries);
 		assertTrue(output.contains("\tAlternative: ABL1 AND BCR gene\n"));
+		// -p is optional
+		assertTrue(run("umls.data.Keywords", "-c", "confsem.txt", "-g", "ABL1").contains("\tAlternative: ABL1 AND BCR gene\n"));
 	}
 
 	@Test
