@@ -206,7 +206,7 @@ public class Keywords
 		String result = "";
 		for (int i=0; i<genes.length; i++){
 			String gene = genes[i];
-			result = keygen.GetKeywordBySingleGene(gene, umlsdb);
+			result += keygen.GetKeywordBySingleGene(gene, umlsdb);
 		}
 		return result;
 	}

@@ -41,6 +41,7 @@ public class SemGroupConfReader {
 			while((line = input.readLine()) != null){
 				AllowedSemanticGroups.add(line);
 			}	
+			input.close();
 		}
 		catch(IOException ioe)
 		{
@@ -75,6 +76,7 @@ public class SemGroupConfReader {
 
 
 			}
+			input.close();
 			System.out.println("ALGORITMO EXPANSIONE: "+
 			AllowedSemanticGroups.size() + " semantic group e "
 			+ AllowedSemanticTypes.size() + " semantic types");

@@ -103,13 +103,17 @@ public class CreateSamples {
 
 
 		try {
-			prop.load(new FileInputStream("properties.config"));
+			FileInputStream in = new FileInputStream("properties.config");
+			prop.load(in);
+			in.close();
 		} catch (FileNotFoundException e) {
 			System.out.println("properties.config not found, generating default one");
 			// With no file, the defaults become the properties and are saved, so the next run
 			// loads that file instead.
 			prop=createDafaultProperties();
-			prop.store(new FileOutputStream("properties.config"), "Test");
+			FileOutputStream out = new FileOutputStream("properties.config");
+			prop.store(out, "Test");
+			out.close();
 		}
 
 	}
@@ -310,10 +314,12 @@ public class CreateSamples {
 			++numRecords;
 		}
 		out.close();
+		for (SAMFileReader reader : readers) reader.close();
 
 		// The index is built only after the writer is closed, so it reads the finished file.
 		SAMFileReader output = new SAMFileReader(new FileInputStream(OUTPUT));
 		BuildBamIndex.createIndex(output, new File(OUTPUT.getAbsolutePath()+".bai"));
+		output.close();
 		 
 		return 0;
 	}
@@ -337,7 +343,7 @@ public class CreateSamples {
 		outputSam.close();
 		SAMFileReader output = new SAMFileReader(new FileInputStream(output_bam));
 		BuildBamIndex.createIndex(output, new File(output_bam+".bai"));
-		 
+		output.close();
 		mate1reader.close();
 		mate2reader.close();
 	}

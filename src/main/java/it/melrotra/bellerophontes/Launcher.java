@@ -101,14 +101,18 @@ public class Launcher {
 		// back to createDafaultProperties().
 		prop = new Properties(createDafaultProperties());
 		try{
-			prop.load(new FileInputStream("properties.config"));
+			FileInputStream in = new FileInputStream("properties.config");
+			prop.load(in);
+			in.close();
 		}catch(FileNotFoundException e){
 			System.out.println("properties.config not found, generating default one");
 			// The chained Properties is replaced by a plain one because store writes only a
 			// Properties object's own entries, not its defaults; this way the generated file lists
 			// every default key.
 			prop = createDafaultProperties();
-			prop.store(new FileOutputStream("properties.config"),"Bellerophontes Config");
+			FileOutputStream out = new FileOutputStream("properties.config");
+			prop.store(out,"Bellerophontes Config");
+			out.close();
 		}
 	}
 
@@ -328,8 +332,8 @@ public class Launcher {
 		bam1 = cmd.getOptionValue("b1");
 		bam2=cmd.getOptionValue("b2");
 		// working_dir always ends with the separator; all later paths are built by appending file
-		// names directly.
-		String working_dir=cmd.getOptionValue("d") + SEPARATOR;
+		// names directly. Without -d it is the current directory.
+		String working_dir=cmd.getOptionValue("d", ".") + SEPARATOR;
 
 		new File(working_dir).mkdirs();
 

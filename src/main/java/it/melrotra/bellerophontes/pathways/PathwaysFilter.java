@@ -99,6 +99,7 @@ public class PathwaysFilter {
 				xlocs.add(splitted[7]);
 			}
 		}	
+		encompassing_reader.close();
 		for(String xloc:xlocs)
 		{
 			genenames.addAll(gtfi.getGeneNameByGeneId(xloc));	
@@ -157,8 +158,7 @@ public class PathwaysFilter {
 		catch (JAXBException e) {
 			e.printStackTrace();
 		}
-		 // Null after an error response or a JAXB failure; searchPathwaysforIDs dereferences the
-		 // result without checking.
+		 // Null after an error response or a JAXB failure; the callers skip the term.
 		 return risposta;
 
 	}
@@ -200,6 +200,7 @@ public class PathwaysFilter {
 		{
 			System.out.println(term.toString());
 			SearchResponseType results = getPathways(term.getTerm3());
+			if(results == null) continue;
 			List<ExtendedRecordType> result = results.getSearchHit();
 			for (int i = 0; i < result.size(); i++) 
 			{
