@@ -56,21 +56,21 @@ public class ReferenceMaker {
 			// The file is named geneName1_geneName2.txt and replaces any existing file of that
 			// name.
 			File output = new File(directory + "/" + candidate.getGeneInfo1().getGeneName() + "_" + candidate.getGeneInfo2().getGeneName() +  ".txt" );
-			BufferedWriter bw = new BufferedWriter(new FileWriter(output));
-			FastaSequenceIndex fastaseqindex = new FastaSequenceIndex (genomeReferenceIndexFile);
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(output))) {
+				FastaSequenceIndex fastaseqindex = new FastaSequenceIndex (genomeReferenceIndexFile);
 
-			indexedfasta = new IndexedFastaSequenceFile (genomeReferenceFastaFile, fastaseqindex );
+				indexedfasta = new IndexedFastaSequenceFile (genomeReferenceFastaFile, fastaseqindex );
 
-			// A missing index is only reported on stderr; execution continues.
-			if (!indexedfasta.isIndexed())
-				System.err.println ("CreateVirtualReference: Error. Unable to index the " + genomeReferenceFastaFile + " file.");
+				// A missing index is only reported on stderr; execution continues.
+				if (!indexedfasta.isIndexed())
+					System.err.println ("CreateVirtualReference: Error. Unable to index the " + genomeReferenceFastaFile + " file.");
 
 
 
-			//flush the reference file 
-			flushTofile(gtfi,bw,candidate.getGeneInfo1().getGeneID());
-			flushTofile(gtfi,bw,candidate.getGeneInfo2().getGeneID());
-			bw.close();
+				//flush the reference file 
+				flushTofile(gtfi,bw,candidate.getGeneInfo1().getGeneID());
+				flushTofile(gtfi,bw,candidate.getGeneInfo2().getGeneID());
+			}
 
 
 
@@ -128,37 +128,37 @@ public class ReferenceMaker {
 			String genomeReferenceIndex = genomeReferenceFastaFile.getAbsolutePath() + ".fai";
 			File genomeReferenceIndexFile = new File (genomeReferenceIndex);
 
-			BufferedWriter bw = new BufferedWriter(new FileWriter(new File(outputFastaFile)));
-			FastaSequenceIndex fastaseqindex = new FastaSequenceIndex (genomeReferenceIndexFile);
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(new File(outputFastaFile)))) {
+				FastaSequenceIndex fastaseqindex = new FastaSequenceIndex (genomeReferenceIndexFile);
 
-			IndexedFastaSequenceFile indexedfasta = new IndexedFastaSequenceFile (genomeReferenceFastaFile, fastaseqindex );
+				IndexedFastaSequenceFile indexedfasta = new IndexedFastaSequenceFile (genomeReferenceFastaFile, fastaseqindex );
 
-			if (!indexedfasta.isIndexed())
-				System.err.println ("CreateVirtualReference: Error. Unable to index the " + genomeReferenceFastaFile + " file.");
+				if (!indexedfasta.isIndexed())
+					System.err.println ("CreateVirtualReference: Error. Unable to index the " + genomeReferenceFastaFile + " file.");
 
-			Collection<String> transcript_id_list = gtfi.getTranscriptsByGeneId(gene_id);
+				Collection<String> transcript_id_list = gtfi.getTranscriptsByGeneId(gene_id);
 
-			for (String transcript_id : transcript_id_list){
-				System.out.println(transcript_id);
-				String ref = gtfi.getRefByTranscriptID(transcript_id);
+				for (String transcript_id : transcript_id_list){
+					System.out.println(transcript_id);
+					String ref = gtfi.getRefByTranscriptID(transcript_id);
 
-				List<Location> locationList = gtfi.getLocationListByTranscriptId(transcript_id);
+					List<Location> locationList = gtfi.getLocationListByTranscriptId(transcript_id);
 
-				for (Location l : locationList){
-					System.out.println(l);
-					String strand = "";
+					for (Location l : locationList){
+						System.out.println(l);
+						String strand = "";
 
-					if(l.isNegative()){					
-						strand = "-";
-						Location l_temp = l.opposite();
-						CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (long) (l_temp.start()+1), l_temp.end(), transcript_id);
-						continue;
+						if(l.isNegative()){					
+							strand = "-";
+							Location l_temp = l.opposite();
+							CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (long) (l_temp.start()+1), l_temp.end(), transcript_id);
+							continue;
+						}
+						strand = "+";					
+						CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (l.start()+1), l.end(), transcript_id);
 					}
-					strand = "+";					
-					CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (l.start()+1), l.end(), transcript_id);
 				}
 			}
-			bw.close();
 
 		} catch (FileNotFoundException e) {		
 			e.printStackTrace();
