@@ -96,171 +96,171 @@ public class CreateReportFromBlast {
 	
 	public void writeReport(String outputfile) throws IOException
 	{
-		FileReader fr_encompassingregions = new FileReader(new File(filter_hs));
-		BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions);
-		BufferedWriter output_writer = new BufferedWriter (new FileWriter (new File(outputfile)));
-		String line = null;
-		String spanning_line = null;
-		System.out.println ("Generating report");
-		int counter=0;
-		
-		while ((line = encompassing_reader.readLine())!= null)
+		try (FileReader fr_encompassingregions = new FileReader(new File(filter_hs));
+				BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions);
+				BufferedWriter output_writer = new BufferedWriter (new FileWriter (new File(outputfile))))
 		{
-			
-			if (!line.matches("^\t.*"))
+			String line = null;
+			String spanning_line = null;
+			System.out.println ("Generating report");
+			int counter=0;
+		
+			while ((line = encompassing_reader.readLine())!= null)
 			{
-					String [] splitted = line.split("\t");
-					String xlox1 = splitted[1];
-					String xloc2 = splitted[7];
-					int encostart1 = Integer.parseInt(splitted[4]);
-					int encoend1 = Integer.parseInt(splitted[5]);
-					int encostart2 = Integer.parseInt(splitted[10]);
-					int encoend2 = Integer.parseInt(splitted[11]);
+			
+				if (!line.matches("^\t.*"))
+				{
+						String [] splitted = line.split("\t");
+						String xlox1 = splitted[1];
+						String xloc2 = splitted[7];
+						int encostart1 = Integer.parseInt(splitted[4]);
+						int encoend1 = Integer.parseInt(splitted[5]);
+						int encostart2 = Integer.parseInt(splitted[10]);
+						int encoend2 = Integer.parseInt(splitted[11]);
 					
-					// Spanning data is one file per first gene id, named after it. Rows whose id
-					// has no file are skipped.
-					File spannings  = new File (blast_spanning_path + SEPARATOR + xlox1 );
-					if ( !spannings.exists())
-					{	
+						// Spanning data is one file per first gene id, named after it. Rows whose id
+						// has no file are skipped.
+						File spannings  = new File (blast_spanning_path + SEPARATOR + xlox1 );
+						if ( !spannings.exists())
+						{	
 
-						continue;
-					}
+							continue;
+						}
 					
-					BufferedReader spanning_reader = new BufferedReader (new FileReader (spannings));
-					List <String> spanning = new ArrayList<String>();
-					while ((spanning_line = spanning_reader.readLine())!= null)
-					{
-				
-						if (!spanning_line.matches("^\t.*"))
+						BufferedReader spanning_reader = new BufferedReader (new FileReader (spannings));
+						List <String> spanning = new ArrayList<String>();
+						while ((spanning_line = spanning_reader.readLine())!= null)
 						{
-							String [] spanning_splitted = spanning_line.split("\t");
-							// Spanning columns are: 2 partner id, 3-4 first region, 5-6 second
-							// region. A line is kept only if both regions strictly overlap the
-							// encompassing ones.
-							if (spanning_splitted[2].equals(xloc2))
+				
+							if (!spanning_line.matches("^\t.*"))
 							{
-								int spanningstart1 = Integer.parseInt(spanning_splitted[3]);
-								int spanningend1 = Integer.parseInt(spanning_splitted[4]);
-								if (encostart1 < spanningend1 && encoend1 > spanningstart1)
+								String [] spanning_splitted = spanning_line.split("\t");
+								// Spanning columns are: 2 partner id, 3-4 first region, 5-6 second
+								// region. A line is kept only if both regions strictly overlap the
+								// encompassing ones.
+								if (spanning_splitted[2].equals(xloc2))
 								{
-									int spanningstart2 = Integer.parseInt(spanning_splitted[5]);
-									int spanningend2 =  Integer.parseInt(spanning_splitted[6]);
-									if (encostart2 < spanningend2 && encoend2 > spanningstart2)
+									int spanningstart1 = Integer.parseInt(spanning_splitted[3]);
+									int spanningend1 = Integer.parseInt(spanning_splitted[4]);
+									if (encostart1 < spanningend1 && encoend1 > spanningstart1)
 									{
-										spanning.add(spanning_line);
+										int spanningstart2 = Integer.parseInt(spanning_splitted[5]);
+										int spanningend2 =  Integer.parseInt(spanning_splitted[6]);
+										if (encostart2 < spanningend2 && encoend2 > spanningstart2)
+										{
+											spanning.add(spanning_line);
+										}
 									}
 								}
 							}
 						}
-					}
-					spanning_reader.close();
+						spanning_reader.close();
 					
-					// Only pairs with more than five matching spanning lines, so six or more, are
-					// written.
-					if (spanning.size()>5)
-					{
-						for (String spa : spanning)
+						// Only pairs with more than five matching spanning lines, so six or more, are
+						// written.
+						if (spanning.size()>5)
 						{
-							output_writer.write(spa);
-							output_writer.newLine();
+							for (String spa : spanning)
+							{
+								output_writer.write(spa);
+								output_writer.newLine();
+							}
 						}
-					}
-					spanning = new ArrayList<String>();
+						spanning = new ArrayList<String>();
 			
 				
+				}
+			
+			
 			}
-			
-			
+			output_writer.flush();
 		}
-		output_writer.flush();
-		output_writer.close();
-		encompassing_reader.close();
 	
 	}
 	
 	public void writeReport2(String outputfile) throws IOException
 	{
-		FileReader fr_encompassingregions = new FileReader(new File(filter_hs));
-		BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions);
-		BufferedWriter output_writer = new BufferedWriter (new FileWriter (new File(outputfile)));
-		String line = null;
-		String spanning_line = null;
-		System.out.println ("Generating pre-report");
-		int counter=0;
-		
-		while ((line = encompassing_reader.readLine())!= null)
+		try (FileReader fr_encompassingregions = new FileReader(new File(filter_hs));
+				BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions);
+				BufferedWriter output_writer = new BufferedWriter (new FileWriter (new File(outputfile))))
 		{
-			
-			if (!line.matches("^\t.*"))
+			String line = null;
+			String spanning_line = null;
+			System.out.println ("Generating pre-report");
+			int counter=0;
+		
+			while ((line = encompassing_reader.readLine())!= null)
 			{
+			
+				if (!line.matches("^\t.*"))
+				{
 				
-					String [] splitted = line.split("\t");
-					String xloc1 = splitted[1];
-					String xloc2 = splitted[7];
-					int encostart1 = Integer.parseInt(splitted[4]);
-					int encoend1 = Integer.parseInt(splitted[5]);
-					int encostart2 = Integer.parseInt(splitted[10]);
-					int encoend2 = Integer.parseInt(splitted[11]);
-					// Queries the pair in both orders, and both result sets go through the same
-					// filters.
-					Collection <Fusion> fusions1 = fusion_report.getFusionUncached(xloc1, xloc2, blast_spanning_path);
-					Collection <Fusion> fusions2 = fusion_report.getFusionUncached(xloc2, xloc1, blast_spanning_path);
+						String [] splitted = line.split("\t");
+						String xloc1 = splitted[1];
+						String xloc2 = splitted[7];
+						int encostart1 = Integer.parseInt(splitted[4]);
+						int encoend1 = Integer.parseInt(splitted[5]);
+						int encostart2 = Integer.parseInt(splitted[10]);
+						int encoend2 = Integer.parseInt(splitted[11]);
+						// Queries the pair in both orders, and both result sets go through the same
+						// filters.
+						Collection <Fusion> fusions1 = fusion_report.getFusionUncached(xloc1, xloc2, blast_spanning_path);
+						Collection <Fusion> fusions2 = fusion_report.getFusionUncached(xloc2, xloc1, blast_spanning_path);
 					
-					if ( fusions1.size()==0 && fusions2.size()==0)
-					{	
-						continue;
-					}
-					
-					for (Fusion candidate_fusion : fusions1)
-					{	
-						// The read threshold here is five or more, unlike writeReport, which needs
-						// more than five lines.
-						if (candidate_fusion.getReadNumber() < 5)
+						if ( fusions1.size()==0 && fusions2.size()==0)
+						{	
 							continue;
-						
-						if (this.isOverlapping(candidate_fusion, encostart1, encoend1, encostart2, encoend2))
-						{
-							output_writer.append(candidate_fusion.toString());
-							output_writer.append("\t encompassing " + splitted[12] );
-							boolean strand1 = candidate_fusion.getStrandSpanning1().equals("+")?true:false;
-							boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+")?true:false;
-							output_writer.newLine();
-							
-							output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|" 
-							  + genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd (), strand2));
-							output_writer.newLine();						
 						}
+					
+						for (Fusion candidate_fusion : fusions1)
+						{	
+							// The read threshold here is five or more, unlike writeReport, which needs
+							// more than five lines.
+							if (candidate_fusion.getReadNumber() < 5)
+								continue;
+						
+							if (this.isOverlapping(candidate_fusion, encostart1, encoend1, encostart2, encoend2))
+							{
+								output_writer.append(candidate_fusion.toString());
+								output_writer.append("\t encompassing " + splitted[12] );
+								boolean strand1 = candidate_fusion.getStrandSpanning1().equals("+")?true:false;
+								boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+")?true:false;
+								output_writer.newLine();
+							
+								output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|" 
+								  + genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd (), strand2));
+								output_writer.newLine();						
+							}
 
-					}
-					for (Fusion candidate_fusion : fusions2)
-					{
-						if (candidate_fusion.getReadNumber() < 5)
-							continue;
-						
-						if (this.isOverlapping(candidate_fusion, encostart1, encoend1, encostart2, encoend2))
-						{
-							output_writer.append(candidate_fusion.toString());
-							output_writer.append("\t encompassing " + splitted[12] );
-							boolean strand1 = candidate_fusion.getStrandSpanning1().equals("+")?true:false;
-							boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+")?true:false;
-							output_writer.newLine();
-							
-							output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|" 
-							  + genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd (), strand2));
-							output_writer.newLine();						
 						}
+						for (Fusion candidate_fusion : fusions2)
+						{
+							if (candidate_fusion.getReadNumber() < 5)
+								continue;
 						
-					}
+							if (this.isOverlapping(candidate_fusion, encostart1, encoend1, encostart2, encoend2))
+							{
+								output_writer.append(candidate_fusion.toString());
+								output_writer.append("\t encompassing " + splitted[12] );
+								boolean strand1 = candidate_fusion.getStrandSpanning1().equals("+")?true:false;
+								boolean strand2 = candidate_fusion.getStrandSpanning2().equals("+")?true:false;
+								output_writer.newLine();
+							
+								output_writer.append(genome.getBases(candidate_fusion.getRef1(), candidate_fusion.getSpanning_region1().getStart(), candidate_fusion.getSpanning_region1().getEnd(), strand1) + "|" 
+								  + genome.getBases(candidate_fusion.getRef2(), candidate_fusion.getSpanning_region2().getStart(), candidate_fusion.getSpanning_region2().getEnd (), strand2));
+								output_writer.newLine();						
+							}
+						
+						}
 					
 		
 				
+				}
+			
+			
 			}
-			
-			
+			output_writer.flush();
 		}
-		output_writer.flush();
-		output_writer.close();
-		encompassing_reader.close();
 	
 	}
 	
