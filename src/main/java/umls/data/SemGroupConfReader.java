@@ -56,9 +56,8 @@ public class SemGroupConfReader {
 	 */
 	public void ReadAllowedSemanticTypes(){
 		File semgroupFile = new File("SemGroups.txt");
-		try
+		try (BufferedReader input = new BufferedReader(new FileReader(semgroupFile)))
 		{
-			BufferedReader input = new BufferedReader(new FileReader(semgroupFile));
 			String line = "";
 
 			while((line = input.readLine()) != null)
@@ -76,7 +75,6 @@ public class SemGroupConfReader {
 
 
 			}
-			input.close();
 			System.out.println("ALGORITMO EXPANSIONE: "+
 			AllowedSemanticGroups.size() + " semantic group e "
 			+ AllowedSemanticTypes.size() + " semantic types");
