@@ -84,7 +84,7 @@ public class ShortHomologousFilter {
 						String[] candfields = candidateline.split("\t");
 	
 						// extract fields
-						String gname1 = candfields[1];
+						String gid1 = candfields[1];
 						String ref1 = candfields[2].replaceAll(" +$", "");
 						String strand1 = candfields[3].replaceAll(" +$", "");
 						// Coordinates are parsed with Integer.parseInt, so they must fit in an int
@@ -92,7 +92,7 @@ public class ShortHomologousFilter {
 						// logs it, and the candidate is skipped.
 						long start1 = Integer.parseInt(candfields[4]);
 						long end1 = Integer.parseInt(candfields[5]);
-						String gname2 = candfields[7];
+						String gid2 = candfields[7];
 						String ref2 = candfields[8].replaceAll(" +$", "");
 						String strand2 = candfields[9].replaceAll(" +$", "");
 						long start2 = Integer.parseInt(candfields[10]);
@@ -101,7 +101,7 @@ public class ShortHomologousFilter {
 						//write into the reference file the genes to be aligned
 						// this method prints gene's sequence with the following format:
 						// >[GeneId|ReferenceName|start|end]	
-						CreateFastaReferenceFile(indexedfasta, bw, gname1, ref1, start1, end1, gname2, ref2, start2, end2 );			
+						CreateFastaReferenceFile(indexedfasta, bw, gid1, ref1, start1, end1, gid2, ref2, start2, end2 );			
 						
 						// collect the names of all the overlapping reads: the Gene1/Gene2 lines
 						// that follow, however many were written
@@ -123,7 +123,7 @@ public class ShortHomologousFilter {
 						// the line that ended the block opens the next candidate
 						br.reset();
 					
-						RetrieveReadAlignmentFromSAMFile(encompassing, bw_encompassing , bam_path, gname1, ref1, start1, end1, gname2, ref2, start2, end2);
+						RetrieveReadAlignmentFromSAMFile(encompassing, bw_encompassing , bam_path, gid1, ref1, start1, end1, gid2, ref2, start2, end2);
 						// This is counted only if every step above finished without throwing.
 						examinatedCandidates++;
 	
@@ -163,24 +163,24 @@ public class ShortHomologousFilter {
 	 * writes the reference files containing the genome reference of the candidate
 	 * @param indexedfasta Indexed Fasta file
 	 * @param bw BufferedWriter 
-	 * @param gname1 Id of the gene belonging to location1
+	 * @param gid1 Id of the gene belonging to location1
 	 * @param ref1 Reference1
 	 * @param start1 Start of location1
 	 * @param end1 End of location1
-	 * @param gname2 Id of the gene belonging to location2
+	 * @param gid2 Id of the gene belonging to location2
 	 * @param ref2 Refernce2
 	 * @param start2 Start of location2
 	 * @param end2 End of location2
 	 */
-	private void CreateFastaReferenceFile(IndexedFastaSequenceFile indexedfasta, BufferedWriter bw, String gname1, String ref1, long start1, long end1, String gname2, String ref2,long start2, long end2) {
+	private void CreateFastaReferenceFile(IndexedFastaSequenceFile indexedfasta, BufferedWriter bw, String gid1, String ref1, long start1, long end1, String gid2, String ref2,long start2, long end2) {
 	
 		// Picard coordinates here are 1-based and inclusive. For example, start 100 and end 199
 		// yield 100 bases. The gene 1 record is always written before the gene 2 record.
 		ReferenceSequence rs1 = indexedfasta.getSubsequenceAt(ref1,start1,end1);
-		printReferenceSequenceInFastaFormat(rs1,gname1,start1,end1,bw);
+		printReferenceSequenceInFastaFormat(rs1,gid1,start1,end1,bw);
 		
 		ReferenceSequence rs2 = indexedfasta.getSubsequenceAt(ref2,start2,end2);
-		printReferenceSequenceInFastaFormat(rs2,gname2,start2,end2,bw);
+		printReferenceSequenceInFastaFormat(rs2,gid2,start2,end2,bw);
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class ShortHomologousFilter {
 	 * @param bam_path path to the bam file
 	 */
 	private void RetrieveReadAlignmentFromSAMFile(HashMap<String,SAMRecord> encompassing, BufferedWriter  bw,
-			String bam_path, String gname1, String ref1, long start1, long end1,	String gname2, String ref2, long start2, long end2) {
+			String bam_path, String gid1, String ref1, long start1, long end1,	String gid2, String ref2, long start2, long end2) {
 
 		// gather reference from BAM file
 		File bamFile = new File(bam_path);
@@ -253,19 +253,19 @@ public class ShortHomologousFilter {
 	
 		// Each list is labelled with its own gene first, giving ReadName|g1|g2| and
 		// ReadName|g2|g1|.
-		printEncompassing(encompassing_list_g1,gname1,gname2,bw);
-		printEncompassing(encompassing_list_g2,gname2,gname1,bw);
+		printEncompassing(encompassing_list_g1,gid1,gid2,bw);
+		printEncompassing(encompassing_list_g2,gid2,gid1,bw);
 
 	}
 
-	private void printEncompassing(ArrayList<SAMRecord> encompassing, String GeneNameOriginal, String GeneNameToBeChecked, BufferedWriter bw) {
+	private void printEncompassing(ArrayList<SAMRecord> encompassing, String GeneIdOriginal, String GeneIdToBeChecked, BufferedWriter bw) {
 		try{
 			for (SAMRecord s : encompassing){
 				StringBuffer sb = new StringBuffer();
 				sb.append(">");
 				sb.append(s.getReadName()+"|");
-				sb.append(GeneNameOriginal+"|");
-				sb.append(GeneNameToBeChecked+"|");
+				sb.append(GeneIdOriginal+"|");
+				sb.append(GeneIdToBeChecked+"|");
 				sb.append("\n");
 				// The bases are as stored in the BAM, which under SAM are on the reference forward
 				// strand.
@@ -288,15 +288,15 @@ public class ShortHomologousFilter {
 
 	/** writes a reference sequence in the specified format and save it in file
 	 * @param rs reference to the reference sequence
-	 * @param gname gene id
+	 * @param gid gene id
 	 * @param start start position
 	 * @param end end position
 	 */
-	private void printReferenceSequenceInFastaFormat(ReferenceSequence rs, String gname , long start, long end, BufferedWriter bw) {
+	private void printReferenceSequenceInFastaFormat(ReferenceSequence rs, String gid , long start, long end, BufferedWriter bw) {
 		StringBuffer sb = new StringBuffer();
 		try{
 				// The contig name comes from the returned sequence, not from the ref argument.
-				sb.append(">"+gname+"|"+rs.getName()+"|"+start+"|"+end+"\n");
+				sb.append(">"+gid+"|"+rs.getName()+"|"+start+"|"+end+"\n");
 				byte[] bases = rs.getBases();
 				for(int i = 0; i < bases.length; i++){
 					// Bases are wrapped at 60 per line. For example, 130 bases give lines of 60,
