@@ -384,7 +384,7 @@ public class CreateReportFromBlast {
 					else if (bigContainer.containsKey(fusionSignRev))
 						fusionSignGet = fusionSignRev;
 					
-					HashMap fusionMap1 = (HashMap) bigContainer.get(fusionSignGet);
+					HashMap fusionMap1 = bigContainer.get(fusionSignGet);
 					String spanningOld = (String) fusionMap1.get("SPANNING");
 					// Columns 12 and 13 hold "label: count". The spanning counts after the colon
 					// are summed: "spanning: 4" added to a stored "3" stores "7". Both rows carry
@@ -521,8 +521,8 @@ public class CreateReportFromBlast {
 			}
 				
     		// Every entry built above carries "PAIR", so splitPair is set by the loop.
-    		TreeMap split1 =(TreeMap) splitPair.fst;
-    		TreeMap split2 =(TreeMap) splitPair.snd;
+    		TreeMap split1 = splitPair.fst;
+    		TreeMap split2 = splitPair.snd;
 					
 			boolean hasPromotoreSplit1 = hasPromotore(split1);
 			boolean hasPromotoreSplit2 = hasPromotore(split2);
