@@ -25,14 +25,14 @@ public class BlastSplitExaminer
 	public BlastSplitExaminer(String blastouputfile, String splitoutputfile)
 	{
 		
-		try (FileReader listcandidatefile = new FileReader(new File(blastouputfile));
-				BufferedReader rgfbr = new BufferedReader(listcandidatefile);
+		try (FileReader fr_blast = new FileReader(new File(blastouputfile));
+				BufferedReader br_blast = new BufferedReader(fr_blast);
 				BufferedWriter writer=new BufferedWriter(new FileWriter(new File(splitoutputfile))))
         {
 	        
 	        String line;
 	        
-	        if((line=rgfbr.readLine())!=null)
+	        if((line=br_blast.readLine())!=null)
 	        {
 	        	// Columns used are 0 read id, 1 subject name, and 6-9 query start, query end,
 	        	// subject start and subject end.
@@ -46,7 +46,7 @@ public class BlastSplitExaminer
 		        BlastSplitFragment blast_frag_prev=blast_frag_curr;	
 		        // Hits of one read must be consecutive in the file. A read id that comes back
 		        // after another read forms a separate group.
-		        while((line=rgfbr.readLine())!=null)
+		        while((line=br_blast.readLine())!=null)
 		        {	        	
 		        	String[] blast_fields1=line.split("\t");
 		        	// create fragment of blast
@@ -128,13 +128,13 @@ public class BlastSplitExaminer
 	        for (int j = i; j < transcripts_total.length; j++)
 	        {
 	        	
-		        // list1 is a copy, so each pair i,j sees only the fragments of its two transcripts.
-		        Set<BlastSplitFragment> list1=new HashSet<BlastSplitFragment>(fragment_map.get(transcripts_total[i]));
-		        list1.addAll(fragment_map.get(transcripts_total[j]));
+		        // pair_fragList is a copy, so each pair i,j sees only the fragments of its two transcripts.
+		        Set<BlastSplitFragment> pair_fragList=new HashSet<BlastSplitFragment>(fragment_map.get(transcripts_total[i]));
+		        pair_fragList.addAll(fragment_map.get(transcripts_total[j]));
 		        
 		        try
 		        {
-		        	PrintSplitRecords(list1,writer);
+		        	PrintSplitRecords(pair_fragList,writer);
 		        }
 		        catch (IOException e)
 		        {
@@ -252,10 +252,10 @@ public class BlastSplitExaminer
 		// check transcript id matches
 		HashMap<String,Integer> transcripts_fiveprime=new HashMap<String, Integer>();
 		String fiveprimetranscriptid="";
-		for (BlastSplitFragment transcript : fivePrime.getFragmentList())
+		for (BlastSplitFragment frag : fivePrime.getFragmentList())
         {
-	        transcripts_fiveprime.put(transcript.getTranscriptId(), null);
-	        fiveprimetranscriptid=transcript.getTranscriptId();
+	        transcripts_fiveprime.put(frag.getTranscriptId(), null);
+	        fiveprimetranscriptid=frag.getTranscriptId();
         }
 		
 		if(transcripts_fiveprime.size()!=1)
@@ -263,10 +263,10 @@ public class BlastSplitExaminer
 		
 		HashMap<String,Integer> transcripts_threeprime=new HashMap<String, Integer>();
 		String threeprimetranscriptid="";
-		for (BlastSplitFragment transcript : threePrime.getFragmentList())
+		for (BlastSplitFragment frag : threePrime.getFragmentList())
         {
-	        transcripts_threeprime.put(transcript.getTranscriptId(), null);
-	        threeprimetranscriptid=transcript.getTranscriptId();
+	        transcripts_threeprime.put(frag.getTranscriptId(), null);
+	        threeprimetranscriptid=frag.getTranscriptId();
         }
 		
 		if(transcripts_threeprime.size()!=1)
@@ -276,10 +276,10 @@ public class BlastSplitExaminer
 		// check gname matches
 		HashMap<String,Integer> gname_fiveprime=new HashMap<String, Integer>();
 		String fiveprimegname="";
-		for (BlastSplitFragment gname : fivePrime.getFragmentList())
+		for (BlastSplitFragment frag : fivePrime.getFragmentList())
         {
-	        gname_fiveprime.put(gname.getGeneName(), null);
-	        fiveprimegname=gname.getGeneName();
+	        gname_fiveprime.put(frag.getGeneName(), null);
+	        fiveprimegname=frag.getGeneName();
         }
 	
 		if(gname_fiveprime.size()!=1)
@@ -287,10 +287,10 @@ public class BlastSplitExaminer
 		
 		HashMap<String,Integer> gname_threeprime=new HashMap<String, Integer>();
 		String threeprimegname="";
-		for (BlastSplitFragment gname : threePrime.getFragmentList())
+		for (BlastSplitFragment frag : threePrime.getFragmentList())
         {
-	        gname_threeprime.put(gname.getTranscriptId(), null);
-	        threeprimegname=gname.getGeneName();
+	        gname_threeprime.put(frag.getTranscriptId(), null);
+	        threeprimegname=frag.getGeneName();
         }
 	
 		if(gname_threeprime.size()!=1)

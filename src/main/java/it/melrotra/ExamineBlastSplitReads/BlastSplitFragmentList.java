@@ -17,23 +17,23 @@ public class BlastSplitFragmentList
             // Only query start and end are compared. The TreeSet therefore treats fragments with
             // the same query span, even on different transcripts, as equal and keeps the first one
             // added.
-            public int compare(BlastSplitFragment arg0, BlastSplitFragment arg1) 
+            public int compare(BlastSplitFragment frag1, BlastSplitFragment frag2) 
             {
-            	if (arg0.getQueryStart() < arg1.getQueryStart()) 
+            	if (frag1.getQueryStart() < frag2.getQueryStart()) 
                 {
 	                return -1;
                 }
-            	else if (arg0.getQueryStart() > arg1.getQueryStart()) 
+            	else if (frag1.getQueryStart() > frag2.getQueryStart()) 
                 {
 	                return 1;
                 }
             	else
             	{
-            		if (arg0.getQueryEnd() < arg1.getQueryEnd()) 
+            		if (frag1.getQueryEnd() < frag2.getQueryEnd()) 
                     {
     	                return -1;
                     }
-                	else if (arg0.getQueryEnd() > arg1.getQueryEnd()) 
+                	else if (frag1.getQueryEnd() > frag2.getQueryEnd()) 
                     {
     	                return 1;
                     }
