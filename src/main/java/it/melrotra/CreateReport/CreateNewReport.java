@@ -114,7 +114,7 @@ public class CreateNewReport {
 			System.exit(1);
 		}
 		
-		CreateNewReport checkcoherency = new CreateNewReport(encompassingRegions, spanningPath, genomepath);
-		checkcoherency.writeReport(outputFile);
+		CreateNewReport report = new CreateNewReport(encompassingRegions, spanningPath, genomepath);
+		report.writeReport(outputFile);
 	}
 }

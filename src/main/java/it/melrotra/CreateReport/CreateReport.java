@@ -413,7 +413,7 @@ public class CreateReport {
 			System.exit(1);
 		}
 		
-		CreateReport checkcoherency = new CreateReport(encompassingRegions, spanningPath, candidate_listPath, outputFile);
+		CreateReport report = new CreateReport(encompassingRegions, spanningPath, candidate_listPath, outputFile);
 	}
 
 }
