@@ -115,8 +115,8 @@ public class CreateCandidates {
 					Location locg1 = candidate.getGeneInfo1().getGeneLocation();
 					Location locg2 = candidate.getGeneInfo2().getGeneLocation();
 					
-					Interval interval1 = new Interval(candidate.getGeneInfo1().getGeneRef(), (int)locg1.start(), (int)locg1.end());					
-					Interval interval2 = new Interval(candidate.getGeneInfo2().getGeneRef(), (int)locg2.start(), (int)locg2.end());
+					Interval interval1 = new Interval(candidate.getGeneInfo1().getGeneRef(), locg1.start(), locg1.end());					
+					Interval interval2 = new Interval(candidate.getGeneInfo2().getGeneRef(), locg2.start(), locg2.end());
 					
 					il.add(interval1);
 					il.add(interval2);
@@ -281,8 +281,8 @@ public class CreateCandidates {
 					Location locg1 = candidate.getGeneInfo1().getGeneLocation();
 					Location locg2 = candidate.getGeneInfo2().getGeneLocation();
 					
-					Interval interval1 = new Interval(candidate.getGeneInfo1().getGeneRef(), (int)locg1.start(), (int)locg1.end());					
-					Interval interval2 = new Interval(candidate.getGeneInfo2().getGeneRef(), (int)locg2.start(), (int)locg2.end());
+					Interval interval1 = new Interval(candidate.getGeneInfo1().getGeneRef(), locg1.start(), locg1.end());					
+					Interval interval2 = new Interval(candidate.getGeneInfo2().getGeneRef(), locg2.start(), locg2.end());
 					
 					il.add(interval1);
 					il.add(interval2);

@@ -106,7 +106,7 @@ public class ReferenceMaker {
 				if(l.isNegative()){					
 					strand = "-";
 					Location l_temp = l.opposite();
-					CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (long) (l_temp.start()+1), l_temp.end(), transcript_id);
+					CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, l_temp.start()+1, l_temp.end(), transcript_id);
 					continue;
 				}
 				strand = "+";		
@@ -151,7 +151,7 @@ public class ReferenceMaker {
 						if(l.isNegative()){					
 							strand = "-";
 							Location l_temp = l.opposite();
-							CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, (long) (l_temp.start()+1), l_temp.end(), transcript_id);
+							CreateFastaReferenceFile(indexedfasta, bw, gene_id, ref, strand, l_temp.start()+1, l_temp.end(), transcript_id);
 							continue;
 						}
 						strand = "+";					
