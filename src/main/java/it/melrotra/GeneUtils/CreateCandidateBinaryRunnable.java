@@ -79,9 +79,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 				// appended.
 				File baiFile = new File(new StringBuilder(bamFile.getAbsolutePath()).append(".bai").toString());
 				
-				boolean validation_stringency=true;
-				
-				SAMFileReader bam = new SAMFileReader(bamFile, baiFile, validation_stringency);
+				SAMFileReader bam = new SAMFileReader(bamFile, baiFile, true);
 				SAMFileHeader bamheader=bam.getFileHeader();
 				// the finally also closes the reader when a candidate's gene is missing from the GTF and the work throws
 				try {

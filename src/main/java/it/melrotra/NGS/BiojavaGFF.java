@@ -80,8 +80,7 @@ public Vector<Location> getLocationListByTranscriptId(String transcriptid){
 	fl.sortByStart();
 	Iterator<FeatureI> fl_i=fl.iterator();
 	while(fl_i.hasNext()){
-		Location temp_l=fl_i.next().location();
-		LocationList.add(temp_l);
+		LocationList.add(fl_i.next().location());
 	}
 	if(!LocationList.isEmpty()&&LocationList.get(0).isNegative()){
 		Vector<Location> LocationList_reversed=new Vector<Location>();
@@ -157,8 +156,7 @@ public String getReferenceNameByGeneId(String geneid){
 	FeatureList fl=gtffeatures.selectByAttribute("gene_id", geneid);
 	// An unknown gene returns an empty string, not null.
 	if(fl.size()==0) return "";
-	String ref=fl.get(0).seqname();
-	return ref;
+	return fl.get(0).seqname();
 }
 /* (non-Javadoc)
  * @see it.melrotra.NGS.GTFInterface#getLocationByGeneId(java.lang.String)
@@ -227,8 +225,7 @@ public List<Location> getLocationsByGeneId(String geneid){
  */
 @Override
 public FeatureList getFeaturesByGeneId(String xloc){
-	FeatureList fl=gtffeatures.selectByAttribute("gene_id", xloc);
-	return fl;
+	return gtffeatures.selectByAttribute("gene_id", xloc);
 }
 
 
