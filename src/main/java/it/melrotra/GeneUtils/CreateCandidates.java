@@ -226,7 +226,7 @@ public class CreateCandidates {
 	 * @param lcpath Path to .lc file
 	 * @param csopath path to .cso file
 	 */
-	public CreateCandidates(String lcpath, String csopath, GTFInterface gtfi, String bam_path, String expr_file, int limitReads, int maxgapdistance, int mateLength, int maximum_inner_length, String transcript_w, String fasta_file, String filtered_file) {
+	public CreateCandidates(String lcpath, String csopath, GTFInterface gtfi, String bam_path, String expr_file, int limitReads, int maxgapdistance, int mateLength, int maximum_inner_length, String transcript_file, String fasta_file, String filtered_file) {
 		geneParser = new GeneUtils();									//Initializing the GeneParser
 		geneParser.setMinSuppReads(limitReads);
 		geneParser.setMaximumInnerLength(maximum_inner_length);
@@ -242,7 +242,7 @@ public class CreateCandidates {
 			BufferedReader rgfbr = new BufferedReader(listcandidatefile);
 			String line = "";
 			BufferedWriter cso_w = new BufferedWriter(new FileWriter(new File(csopath)));
-			BufferedWriter transcript_writer = new BufferedWriter(new FileWriter(new File(transcript_w)));
+			BufferedWriter transcript_writer = new BufferedWriter(new FileWriter(new File(transcript_file)));
 			int count = 0;
 			File bamFile = new File(bam_path);
 			File baiFile = new File(bamFile.getAbsolutePath() + ".bai");
@@ -892,7 +892,7 @@ public class CreateCandidates {
 		int limitreads = -1;
 		int maxgapdistance = -1;
 		int mateLength = -1;
-		String transcript_dir = null;
+		String transcript_file = null;
 		String fasta_file = null;
 		String filtered_file = null;
 		
@@ -927,7 +927,7 @@ public class CreateCandidates {
 				mateLength = Integer.parseInt(g.getOptarg());
 				break;
 			case 's':
-				transcript_dir = g.getOptarg();
+				transcript_file = g.getOptarg();
 				break;
 			case 'f':
 				fasta_file = g.getOptarg();
@@ -948,7 +948,7 @@ public class CreateCandidates {
 		
 		// These options are required: -c, -o, -s, -e, -b, -m, -g and -x. The other options keep their
 		// -1 or null defaults.
-		if (listcandidatepath == null || candstatoutpath == null || transcript_dir == null || encompassingExpressedRegionsFile == null || bam_file == null || maxgapdistance == -1 || gtf_filepath == null || filtered_file == null) {
+		if (listcandidatepath == null || candstatoutpath == null || transcript_file == null || encompassingExpressedRegionsFile == null || bam_file == null || maxgapdistance == -1 || gtf_filepath == null || filtered_file == null) {
 			System.out.println("wrong usage");
 			System.exit(-1);
 		}
@@ -964,7 +964,7 @@ public class CreateCandidates {
 		long start = System.currentTimeMillis();
 		try {
 			// The run is done by CreateCandidatesBinary, not by this class's constructors.
-			new CreateCandidatesBinary(listcandidatepath, candstatoutpath, gtfinterface, bam_file, encompassingExpressedRegionsFile, limitreads, maxgapdistance, mateLength, maximum_inner_length, transcript_dir, fasta_file, filtered_file, 4);
+			new CreateCandidatesBinary(listcandidatepath, candstatoutpath, gtfinterface, bam_file, encompassingExpressedRegionsFile, limitreads, maxgapdistance, mateLength, maximum_inner_length, transcript_file, fasta_file, filtered_file, 4);
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.exit(-1);

@@ -48,7 +48,7 @@ public class CreateCandidatesBinary {
 	
 	
 	
-	public CreateCandidatesBinary(String input,String output,GTFInterface gtfi,String bam_path,String expr_file,int limitReads,int maxgapdistance,int mateLength,int maximum_inner_length, String transcript_w,String fasta_file,String filtered_file,int threadlevel) throws IOException, ClassNotFoundException  {
+	public CreateCandidatesBinary(String input,String output,GTFInterface gtfi,String bam_path,String expr_file,int limitReads,int maxgapdistance,int mateLength,int maximum_inner_length, String transcript_file,String fasta_file,String filtered_file,int threadlevel) throws IOException, ClassNotFoundException  {
 		// geneParser is static, so each new instance replaces the settings for the whole class.
 		geneParser = new GeneUtils();
 		geneParser.setMinSuppReads(limitReads);
@@ -64,7 +64,7 @@ public class CreateCandidatesBinary {
 		// Each FileWriter truncates its file when opened. These writers are shared by all tasks.
 		BufferedWriter output_stream = new BufferedWriter(new FileWriter(new File(output)));
 		BufferedWriter encompassing_writer = new BufferedWriter(new FileWriter(new File(expr_file)));
-		BufferedWriter transcript_writer = new BufferedWriter(new FileWriter(new File(transcript_w)));
+		BufferedWriter transcript_writer = new BufferedWriter(new FileWriter(new File(transcript_file)));
 		BufferedWriter filter_writer = new BufferedWriter(new FileWriter(new File(filtered_file)));
 
 		CandidateInfo cinfo = null;
@@ -621,7 +621,7 @@ public class CreateCandidatesBinary {
 		int maxgapdistance = -1;
 		int mateLength = -1;
 		
-		String transcript_dir = null;
+		String transcript_file = null;
 		String fasta_file = null;
 		String filtered_file = null;
 		
@@ -661,7 +661,7 @@ public class CreateCandidatesBinary {
 				maxgapdistance = Integer.parseInt(g.getOptarg());
 				break;
 			case 's':
-				transcript_dir = g.getOptarg();
+				transcript_file = g.getOptarg();
 				break;
 			case 'f': //fasta_file
 				fasta_file = g.getOptarg();
@@ -688,7 +688,7 @@ public class CreateCandidatesBinary {
 		// These options are required, and -1 marks an integer option that was not given. A
 		// non-numeric value for -i, -n, -m or -t makes Integer.parseInt throw
 		// NumberFormatException.
-		if (listcandidatepath == null || candstatoutpath == null || transcript_dir == null
+		if (listcandidatepath == null || candstatoutpath == null || transcript_file == null
 				|| encompassingExpressedRegionsFile == null || bam_file ==null ||maxgapdistance == -1 ||gtf_filepath ==null || filtered_file ==null || thread_n == -1) {
 			System.out.println("wrong usage");
 			System.exit(-1);
@@ -713,7 +713,7 @@ public class CreateCandidatesBinary {
 			long start = System.currentTimeMillis();
 			// All work, including waiting for the pool, runs inside the constructor, so the
 			// printed time covers the whole run.
-			new CreateCandidatesBinary(listcandidatepath, candstatoutpath,gtfinterface,bam_file,encompassingExpressedRegionsFile,limitreads,maxgapdistance,mateLength,maximum_inner_length,transcript_dir,fasta_file,filtered_file,thread_n);
+			new CreateCandidatesBinary(listcandidatepath, candstatoutpath,gtfinterface,bam_file,encompassingExpressedRegionsFile,limitreads,maxgapdistance,mateLength,maximum_inner_length,transcript_file,fasta_file,filtered_file,thread_n);
 			long end = System.currentTimeMillis();
 			System.out.println("Time:" + (end-start)  /1000 +"s");
 		} catch (IOException e) {

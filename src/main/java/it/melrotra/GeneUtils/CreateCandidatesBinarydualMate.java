@@ -48,13 +48,13 @@ public class CreateCandidatesBinarydualMate {
 	
 	public CreateCandidatesBinarydualMate(String candidatesPath, String candStatOutPath, GTFInterface gtfinterface,
 			String bam_file, String encompassingExpressedRegionsFile, int limitReads, int maxGapDistance,
-			int maximumInnerLength, String transcript_dir, String fasta_file, String filtered_file, int thread_n)
+			int maximumInnerLength, String transcript_file, String fasta_file, String filtered_file, int thread_n)
 			throws IOException, IOException, ClassNotFoundException
 	{
 		// one CreateCandidateBinaryRunnable per candidate on the shared BAM, as CreateCandidatesBinary runs
 		// them; there is no mate length option here
 		new CreateCandidatesBinary(candidatesPath, candStatOutPath, gtfinterface, bam_file, encompassingExpressedRegionsFile,
-				limitReads, maxGapDistance, -1, maximumInnerLength, transcript_dir, fasta_file, filtered_file, thread_n);
+				limitReads, maxGapDistance, -1, maximumInnerLength, transcript_file, fasta_file, filtered_file, thread_n);
 	}
 
 	/*
@@ -581,7 +581,7 @@ public class CreateCandidatesBinarydualMate {
 		int maximum_inner_length = -1;
 		int limitreads=-1;
 		int maxgapdistance=-1;
-		String transcript_dir = null;
+		String transcript_file = null;
 		String fasta_file = null;
 		String filtered_file = null;
 		int thread_n = -1;
@@ -619,7 +619,7 @@ public class CreateCandidatesBinarydualMate {
 		    	  fasta_file = g.getOptarg();
 				  break;
 		      case 's':
-		    	  transcript_dir = g.getOptarg();
+		    	  transcript_file = g.getOptarg();
 				  break;
 		      case 'x':
 		    	  filtered_file = g.getOptarg();
@@ -642,7 +642,7 @@ public class CreateCandidatesBinarydualMate {
 		PropertyConfigurator.configure("log4j.properties");
 		// -1 and null mark options not given. -i, -n and -f may be left out; every other
 		// option is required.
-		if(listcandidatepath==null || candstatoutpath==null || transcript_dir == null || encompassingExpressedRegionsFile==null || bam_file==null || maxgapdistance==-1 || gtf_filepath ==null || filtered_file==null || thread_n==-1 )
+		if(listcandidatepath==null || candstatoutpath==null || transcript_file == null || encompassingExpressedRegionsFile==null || bam_file==null || maxgapdistance==-1 || gtf_filepath ==null || filtered_file==null || thread_n==-1 )
 		{
 			System.out.println("wrong usage");
 			System.exit(-1);
@@ -668,7 +668,7 @@ public class CreateCandidatesBinarydualMate {
 		{
 			long start = System.currentTimeMillis();
 			new CreateCandidatesBinarydualMate(listcandidatepath, candstatoutpath, gtfinterface, bam_file, encompassingExpressedRegionsFile,
-			limitreads, maxgapdistance, maximum_inner_length, transcript_dir, fasta_file, filtered_file, thread_n);
+			limitreads, maxgapdistance, maximum_inner_length, transcript_file, fasta_file, filtered_file, thread_n);
 			long end = System.currentTimeMillis();
 			
 			// Integer division truncates, so a run of 1999 ms prints "1s".
