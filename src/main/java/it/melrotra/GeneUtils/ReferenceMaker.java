@@ -167,7 +167,7 @@ public class ReferenceMaker {
 		}
 	}
 
-	private void CreateCandidateFastaReference(IndexedFastaSequenceFile indexedfasta, BufferedWriter bw,String gname, String ref, String strand, int i, int end) {
+	private void CreateCandidateFastaReference(IndexedFastaSequenceFile indexedfasta, BufferedWriter bw,String gname, String ref, String strand, int start, int end) {
 
 		String strand_string = "";
 
@@ -247,7 +247,7 @@ public class ReferenceMaker {
 	 */
 	public static void main (String[] args) {
 
-		String geneName = "";
+		String geneId = "";
 		String outputFASTAfilePath = "";
 		String GTFpath = "";
 		String referenceFASTAfilePath = "";
@@ -261,7 +261,7 @@ public class ReferenceMaker {
 				GTFpath =  g.getOptarg();
 				break;
 			case 'i':		      			
-				geneName =  g.getOptarg();
+				geneId =  g.getOptarg();
 				break;			
 			case 'o':
 				outputFASTAfilePath = g.getOptarg();
@@ -279,7 +279,7 @@ public class ReferenceMaker {
 		}
 
 		// All four options are required.
-		if (geneName.compareTo("")==0 || outputFASTAfilePath.compareTo("")==0 || referenceFASTAfilePath.compareTo("")==0 || GTFpath.compareTo("")==0){
+		if (geneId.compareTo("")==0 || outputFASTAfilePath.compareTo("")==0 || referenceFASTAfilePath.compareTo("")==0 || GTFpath.compareTo("")==0){
 			System.err.println("Error!\nusage: java -jar ExtractTranscriptsFromCufflinksGTF -i [Gene Name] -r [Genome Reference Fasta File] -g [GTF File] -o [Output File Fasta File]");
 			System.exit(1);
 		}
@@ -291,7 +291,7 @@ public class ReferenceMaker {
 			GTFInterface gtfinterface;
 
 			gtfinterface = new BiojavaGFF(GTFpath);
-			new ReferenceMaker(gtfinterface,geneName,outputFASTAfilePath,referenceFASTAfilePath);
+			new ReferenceMaker(gtfinterface,geneId,outputFASTAfilePath,referenceFASTAfilePath);
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
