@@ -754,21 +754,21 @@ public class CreateCandidates {
 		
 		candidate_w.write(candidate.toString());
 		
-		Iterator<SAMRecord> readid_it1 = encompassing_list_g1.iterator();
-		while(readid_it1.hasNext()) {
-			SAMRecord readid = readid_it1.next();
-					candidate_w.write("Gene1" + "\t" + readid.getReadName() + "\t");
-					candidate_w.write(readid.getAlignmentStart() + "\t");
-					candidate_w.write(readid.getCigarString() + "\t");
+		Iterator<SAMRecord> record_it1 = encompassing_list_g1.iterator();
+		while(record_it1.hasNext()) {
+			SAMRecord record = record_it1.next();
+					candidate_w.write("Gene1" + "\t" + record.getReadName() + "\t");
+					candidate_w.write(record.getAlignmentStart() + "\t");
+					candidate_w.write(record.getCigarString() + "\t");
 					candidate_w.write("\n");
 		}
 		
-		Iterator<SAMRecord> readid_it2 = encompassing_list_g2.iterator();
-		while(readid_it2.hasNext()) {
-			SAMRecord readid = readid_it2.next();
-					candidate_w.write("Gene2" + "\t" + readid.getReadName() + "\t");
-					candidate_w.write(readid.getAlignmentStart() + "\t");
-					candidate_w.write(readid.getCigarString() + "\t");
+		Iterator<SAMRecord> record_it2 = encompassing_list_g2.iterator();
+		while(record_it2.hasNext()) {
+			SAMRecord record = record_it2.next();
+					candidate_w.write("Gene2" + "\t" + record.getReadName() + "\t");
+					candidate_w.write(record.getAlignmentStart() + "\t");
+					candidate_w.write(record.getCigarString() + "\t");
 					candidate_w.write("\n");
 		}
 	}
@@ -791,12 +791,12 @@ public class CreateCandidates {
 			fw_expr.write("\t" + candidate.getGeneInfo1().getGeneRef() + "\t" + 1 + "\t" + (i.getStart()) + "\t" + (i.getEnd()) + "\n");
 		}
 		
-		Iterator<SAMRecord> readid_it1 = encompassing_list_g1.iterator();
-		while(readid_it1.hasNext()) {
-			SAMRecord readid = readid_it1.next();
-					System.out.print("Gene1" + "\t" + readid.getReadName() + "\t");
-					System.out.print(readid.getAlignmentStart() + "\t");
-					System.out.print(readid.getCigarString() + "\t");
+		Iterator<SAMRecord> record_it1 = encompassing_list_g1.iterator();
+		while(record_it1.hasNext()) {
+			SAMRecord record = record_it1.next();
+					System.out.print("Gene1" + "\t" + record.getReadName() + "\t");
+					System.out.print(record.getAlignmentStart() + "\t");
+					System.out.print(record.getCigarString() + "\t");
 					System.out.print("\n");
 		}
 		
@@ -804,12 +804,12 @@ public class CreateCandidates {
 			fw_expr.write("\t" + candidate.getGeneInfo2().getGeneRef() + "\t" + 2 + "\t" + (i.getStart()) + "\t" + (i.getEnd()) + "\n");
 		}
 		
-		Iterator<SAMRecord> readid_it2 = encompassing_list_g2.iterator();
-		while(readid_it2.hasNext()) {
-			SAMRecord readid = readid_it2.next();
-					System.out.print("Gene2" + "\t" + readid.getReadName() + "\t");
-					System.out.print(readid.getAlignmentStart() + "\t");
-					System.out.print(readid.getCigarString() + "\t");
+		Iterator<SAMRecord> record_it2 = encompassing_list_g2.iterator();
+		while(record_it2.hasNext()) {
+			SAMRecord record = record_it2.next();
+					System.out.print("Gene2" + "\t" + record.getReadName() + "\t");
+					System.out.print(record.getAlignmentStart() + "\t");
+					System.out.print(record.getCigarString() + "\t");
 					System.out.print("\n");
 		}
 	}

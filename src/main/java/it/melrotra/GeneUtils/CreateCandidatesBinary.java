@@ -465,12 +465,12 @@ public class CreateCandidatesBinary {
 	 */
 	public static void flushCandidate(CandidateCouple candidate, List<SAMRecord> encompassing_list_g1,List<SAMRecord> encompassing_list_g2, BufferedWriter candidate_w, SAMFileHeader samheader) throws IOException {
 		candidate_w.write(candidate.toString());
-		Iterator<SAMRecord>  readid_it1 = encompassing_list_g1.iterator();
+		Iterator<SAMRecord>  record_it1 = encompassing_list_g1.iterator();
 	
 		
-		while(readid_it1.hasNext()){
-			SAMRecord readid = readid_it1.next();
-			boolean nsf = readid.getReadNegativeStrandFlag();
+		while(record_it1.hasNext()){
+			SAMRecord record = record_it1.next();
+			boolean nsf = record.getReadNegativeStrandFlag();
 			String sign = null;
 			if(nsf== false){
 				sign="+";
@@ -480,21 +480,21 @@ public class CreateCandidatesBinary {
 			}
 			
 			candidate_w.write("Gene1"+"\t");
-			candidate_w.write(readid.getReadName() + "\t");
-			candidate_w.write(readid.getAlignmentStart() + "\t");
-			candidate_w.write(readid.getCigarString() + "\t");
+			candidate_w.write(record.getReadName() + "\t");
+			candidate_w.write(record.getAlignmentStart() + "\t");
+			candidate_w.write(record.getCigarString() + "\t");
 			candidate_w.write(sign + "\t");
 			candidate_w.write("\n");
 
 		}
 
-		Iterator<SAMRecord>  readid_it2 = encompassing_list_g2.iterator();
+		Iterator<SAMRecord>  record_it2 = encompassing_list_g2.iterator();
 		
 
 		
-		while(readid_it2.hasNext()){
-			SAMRecord readid = readid_it2.next();
-			boolean nsf = readid.getReadNegativeStrandFlag();
+		while(record_it2.hasNext()){
+			SAMRecord record = record_it2.next();
+			boolean nsf = record.getReadNegativeStrandFlag();
 			String sign = null;
 			if(nsf== false){
 				sign="+";
@@ -504,9 +504,9 @@ public class CreateCandidatesBinary {
 			}
 			
 			candidate_w.write("Gene2"+"\t");
-			candidate_w.write(readid.getReadName() + "\t");
-			candidate_w.write(readid.getAlignmentStart() + "\t");
-			candidate_w.write(readid.getCigarString() + "\t");
+			candidate_w.write(record.getReadName() + "\t");
+			candidate_w.write(record.getAlignmentStart() + "\t");
+			candidate_w.write(record.getCigarString() + "\t");
 			candidate_w.write(sign + "\t");
 			candidate_w.write("\n");
 			
@@ -526,13 +526,13 @@ public class CreateCandidatesBinary {
 			fw_expr.write("\t" +candidate.getGeneInfo1().getGeneRef() + "\t" +  1+ "\t" + i.getStart() + "\t" + i.getEnd() + "\n");
 		}
 		
-		Iterator<SAMRecord>  readid_it1 = encompassing_list_g1.iterator();
-		while(readid_it1.hasNext()){
-			SAMRecord readid = readid_it1.next();
+		Iterator<SAMRecord>  record_it1 = encompassing_list_g1.iterator();
+		while(record_it1.hasNext()){
+			SAMRecord record = record_it1.next();
 			System.out.print("Gene1"+"\t");
-			System.out.print(readid.getReadName() + "\t");
-			System.out.print(readid.getAlignmentStart() + "\t");
-			System.out.print(readid.getCigarString() + "\t");
+			System.out.print(record.getReadName() + "\t");
+			System.out.print(record.getAlignmentStart() + "\t");
+			System.out.print(record.getCigarString() + "\t");
 			System.out.print("\n");
 		}
 		
@@ -540,13 +540,13 @@ public class CreateCandidatesBinary {
 			fw_expr.write("\t" +candidate.getGeneInfo2().getGeneRef() + "\t" +  2+ "\t" + i.getStart() + "\t" + i.getEnd() + "\n");
 		}
 		
-		Iterator<SAMRecord>  readid_it2 = encompassing_list_g2.iterator();
-		while(readid_it2.hasNext()){
-			SAMRecord readid = readid_it2.next();
+		Iterator<SAMRecord>  record_it2 = encompassing_list_g2.iterator();
+		while(record_it2.hasNext()){
+			SAMRecord record = record_it2.next();
 			System.out.print("Gene2"+"\t");
-			System.out.print(readid.getReadName() + "\t");
-			System.out.print(readid.getAlignmentStart() + "\t");
-			System.out.print(readid.getCigarString() + "\t");
+			System.out.print(record.getReadName() + "\t");
+			System.out.print(record.getAlignmentStart() + "\t");
+			System.out.print(record.getCigarString() + "\t");
 			System.out.print("\n");
 		}
 		

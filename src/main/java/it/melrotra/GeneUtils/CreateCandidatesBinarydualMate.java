@@ -430,29 +430,29 @@ public class CreateCandidatesBinarydualMate {
 		// The candidate header is written without holding the lock.
 		candidate_w.write(candidate.toString());
 		
-		Iterator<SAMRecord> readid_it1 = encompassing_list_g1.iterator();
-		while(readid_it1.hasNext())
+		Iterator<SAMRecord> record_it1 = encompassing_list_g1.iterator();
+		while(record_it1.hasNext())
 		{
-			SAMRecord readid = readid_it1.next();
+			SAMRecord record = record_it1.next();
 			// The lock is taken per record, so records of concurrent candidates can interleave
 			// line by line.
 			synchronized(candidate_w)
 			{
-				candidate_w.write("Gene1"+"\t"+readid.getReadName()+"\t");
-				candidate_w.write(readid.getAlignmentStart()+"\t");
-				candidate_w.write(readid.getCigarString()+"\t");
+				candidate_w.write("Gene1"+"\t"+record.getReadName()+"\t");
+				candidate_w.write(record.getAlignmentStart()+"\t");
+				candidate_w.write(record.getCigarString()+"\t");
 			    candidate_w.write("\n");
 			}
 		}
-		Iterator<SAMRecord> readid_it2 = encompassing_list_g2.iterator();
-		while(readid_it2.hasNext())
+		Iterator<SAMRecord> record_it2 = encompassing_list_g2.iterator();
+		while(record_it2.hasNext())
 		{
 			synchronized(candidate_w)
 			{
-				SAMRecord readid = readid_it2.next();
-				candidate_w.write("Gene2"+"\t"+readid.getReadName()+"\t");
-				candidate_w.write(readid.getAlignmentStart()+"\t");
-				candidate_w.write(readid.getCigarString()+"\t");
+				SAMRecord record = record_it2.next();
+				candidate_w.write("Gene2"+"\t"+record.getReadName()+"\t");
+				candidate_w.write(record.getAlignmentStart()+"\t");
+				candidate_w.write(record.getCigarString()+"\t");
 			    candidate_w.write("\n");
 			}
 		}
@@ -476,26 +476,26 @@ public class CreateCandidatesBinarydualMate {
 			fw_expr.write("	"+candidate.getGeneInfo1().getGeneRef()+"	" + 1 + "	"+i.getStart() + "	"+ i.getEnd() +"\n");
 		
 		}
-		Iterator<SAMRecord> readid_it1 = encompassing_list_g1.iterator();
-		while(readid_it1.hasNext())
+		Iterator<SAMRecord> record_it1 = encompassing_list_g1.iterator();
+		while(record_it1.hasNext())
 		{
-			SAMRecord readid = readid_it1.next();
-			System.out.print("Gene1"+"\t"+readid.getReadName()+"\t");
-			System.out.print(readid.getAlignmentStart()+"\t");
-			System.out.print(readid.getCigarString()+"\t");
+			SAMRecord record = record_it1.next();
+			System.out.print("Gene1"+"\t"+record.getReadName()+"\t");
+			System.out.print(record.getAlignmentStart()+"\t");
+			System.out.print(record.getCigarString()+"\t");
 		    System.out.print("\n");
 		}
 		for (Interval i: encompassing_locs_overlapped_g2)
 		{
 			fw_expr.write("	"+candidate.getGeneInfo2().getGeneRef()+"	" + 2 + "	"+i.getStart() + "	"+ i.getEnd() +"\n");
 		}
-		Iterator<SAMRecord> readid_it2 = encompassing_list_g2.iterator();
-		while(readid_it2.hasNext())
+		Iterator<SAMRecord> record_it2 = encompassing_list_g2.iterator();
+		while(record_it2.hasNext())
 		{
-			SAMRecord readid = readid_it2.next();
-			System.out.print("Gene2"+"\t"+readid.getReadName()+"\t");
-			System.out.print(readid.getAlignmentStart()+"\t");
-			System.out.print(readid.getCigarString()+"\t");
+			SAMRecord record = record_it2.next();
+			System.out.print("Gene2"+"\t"+record.getReadName()+"\t");
+			System.out.print(record.getAlignmentStart()+"\t");
+			System.out.print(record.getCigarString()+"\t");
 		    System.out.print("\n");
 		}
 	}
