@@ -49,7 +49,7 @@ public class CreateCandidatesBinarydualMate {
 	public CreateCandidatesBinarydualMate(String candidatesPath, String candStatOutPath, GTFInterface gtfinterface,
 			String bam_file, String encompassingExpressedRegionsFile, int limitReads, int maxGapDistance,
 			int maximumInnerLength, String transcript_file, String fasta_file, String filtered_file, int thread_n)
-			throws IOException, IOException, ClassNotFoundException
+			throws IOException, ClassNotFoundException
 	{
 		// one CreateCandidateBinaryRunnable per candidate on the shared BAM, as CreateCandidatesBinary runs
 		// them; there is no mate length option here
