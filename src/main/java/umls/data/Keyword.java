@@ -54,7 +54,7 @@ public class Keyword {
 		HashSet<String> uniquerelatedterms = genericterm.GetUniqueCompleteRelatedTermList();
 		Iterator<String> uniquerelatedterms_itr = uniquerelatedterms.iterator();
 		while(uniquerelatedterms_itr.hasNext()){
-			result.append((String)uniquerelatedterms_itr.next()+NEW_LINE);
+			result.append(uniquerelatedterms_itr.next()+NEW_LINE);
 		}
 		return result.toString();
 	}
@@ -70,7 +70,7 @@ public class Keyword {
 		HashSet<String> uniquerelatedterms = genericterm.GetUniqueCompleteRelatedTermListFilteredBySemType(semgroupconfreader);
 		Iterator<String> uniquerelatedterms_itr = uniquerelatedterms.iterator();
 		while(uniquerelatedterms_itr.hasNext()){
-			result.append((String)uniquerelatedterms_itr.next()+NEW_LINE);
+			result.append(uniquerelatedterms_itr.next()+NEW_LINE);
 		}
 		return result.toString();
 	}
