@@ -82,13 +82,13 @@ public class PathwaysFilter {
 	public void initFromFilterHS(File filterhs_file) throws IOException
 	{
 		genenames = new HashSet<String>();
-		FileReader fr_encompassingregions = new FileReader(filterhs_file);
-		BufferedReader encompassing_reader = new BufferedReader(fr_encompassingregions );
+		FileReader fr_filterhs = new FileReader(filterhs_file);
+		BufferedReader filterhs_reader = new BufferedReader(fr_filterhs );
 		String line=null;
 		String spanning_line =null;
 		int counter = 0;
 		Set<String> xlocs = new HashSet<String>();
-		while ((line = encompassing_reader.readLine()) != null)
+		while ((line = filterhs_reader.readLine()) != null)
 		{
 			// Lines starting with a tab are skipped; every other line needs at least eight
 			// tab-separated fields, and fields at indices 1 and 7 are taken as gene ids.
@@ -99,7 +99,7 @@ public class PathwaysFilter {
 				xlocs.add(splitted[7]);
 			}
 		}	
-		encompassing_reader.close();
+		filterhs_reader.close();
 		for(String xloc:xlocs)
 		{
 			genenames.addAll(gtfi.getGeneNameByGeneId(xloc));	
@@ -201,13 +201,13 @@ public class PathwaysFilter {
 			System.out.println(term.toString());
 			SearchResponseType results = getPathways(term.getTerm3());
 			if(results == null) continue;
-			List<ExtendedRecordType> result = results.getSearchHit();
-			for (int i = 0; i < result.size(); i++) 
+			List<ExtendedRecordType> hits = results.getSearchHit();
+			for (int i = 0; i < hits.size(); i++) 
 			{
-				ExtendedRecordType type = result.get(i);
+				ExtendedRecordType hit = hits.get(i);
 				StringBuilder sb = new StringBuilder();
-				sb.append(type.getName() +" (Also known as: ");
-				for(String synonym: type.getSynonym())
+				sb.append(hit.getName() +" (Also known as: ");
+				for(String synonym: hit.getSynonym())
 				{
 					sb.append(synonym+"-");
 				}
@@ -215,7 +215,7 @@ public class PathwaysFilter {
 				// "as:" when there are none.
 				sb.deleteCharAt(sb.length()-1);
 				try {
-					neighbour.addAll(getNeighbors(type.getPrimaryId().toString()));
+					neighbour.addAll(getNeighbors(hit.getPrimaryId().toString()));
 				} catch (IOException e) {
 					e.printStackTrace();
 				
