@@ -146,10 +146,10 @@ public class Launcher {
 		// The child's stderr is read to the end before waitFor and its stdout is copied to stderr,
 		// so a full pipe cannot stall cufflinks while this thread waits on it.
 		new StreamGobbler(p.getInputStream(), System.err).start();
-		BufferedReader rgfbr = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+		BufferedReader err_stream = new BufferedReader(new InputStreamReader(p.getErrorStream()));
 		String line = null;
 		try {
-			while ((line = rgfbr.readLine()) != null) {
+			while ((line = err_stream.readLine()) != null) {
 				// drain the error stream
 			}
 			System.out.println(command);
@@ -518,8 +518,8 @@ public class Launcher {
 		// When spanning.txt exists, both blast runs are skipped. Both mates write to one temporary
 		// file, tagged "1" and "2", which is then sorted externally with CompareXloc and merged
 		// into spanning.txt.
-		File spanning_tmp = new File(working_dir+"spanning.txt");
-		if(!spanning_tmp.exists()){
+		File spanning = new File(working_dir+"spanning.txt");
+		if(!spanning.exists()){
 			BufferedWriter bw = new BufferedWriter(new FileWriter(working_dir+"spanning_tmp.txt")); 
 			File mate1 = new File(working_dir+"blast_mate1");
 			mate1.mkdirs();
