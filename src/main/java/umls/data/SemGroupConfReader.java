@@ -107,9 +107,9 @@ public class SemGroupConfReader {
 	 */
 	public void setAllowedSemanticGroups(List<String> expanGroups){
 		logger.warn("Semgroups: " + expanGroups.size());
-		for (String line : expanGroups) {
-			logger.warn("code: "+ line);
-			AllowedSemanticGroups.add(line);
+		for (String group : expanGroups) {
+			logger.warn("code: "+ group);
+			AllowedSemanticGroups.add(group);
 		}
 	}
 }
