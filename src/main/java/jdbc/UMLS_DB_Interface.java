@@ -120,8 +120,7 @@ public class UMLS_DB_Interface
 				 while (rs.next()) {
 					 // Each entry has the form "cui2:rel:rela". A null column becomes the text
 					 // "null".
-					 String stringresult = rs.getString("cui2")+":"+rs.getString("rel")+":"+rs.getString("rela");
-				     res.add(stringresult);
+				     res.add(rs.getString("cui2")+":"+rs.getString("rel")+":"+rs.getString("rela"));
 				 }
 			 }
 			 return res; 
@@ -144,8 +143,7 @@ public class UMLS_DB_Interface
 				 ResultSet rs = ps.executeQuery();
 				 
 				 while (rs.next()) {
-					 String stringresult = rs.getString("cui2")+":"+rs.getString("rel")+":"+rs.getString("rela")+":"+rs.getString("tui")+":"+rs.getString("sty");
-				     res.add(stringresult);
+				     res.add(rs.getString("cui2")+":"+rs.getString("rel")+":"+rs.getString("rela")+":"+rs.getString("tui")+":"+rs.getString("sty"));
 				 }
 			 }
 			 return res; 
