@@ -33,7 +33,7 @@ public class ExtractTranscriptsFromCufflinksGTF {
 			File genomeReferenceFastaFile= new File(referenceFastafile);
 			// The index must sit beside the reference with ".fai" appended, e.g. genome.fa needs
 			// genome.fa.fai.
-			String genomeReferenceIndex=new StringBuilder(genomeReferenceFastaFile.getAbsolutePath()).append(".fai").toString();
+			String genomeReferenceIndex=genomeReferenceFastaFile.getAbsolutePath() + ".fai";
 			File genomeReferenceIndexFile=new File(genomeReferenceIndex);
 
 			BufferedWriter bw=new BufferedWriter(new FileWriter(new File(outputFastaFile)));
