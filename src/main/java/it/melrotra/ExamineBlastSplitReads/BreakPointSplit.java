@@ -94,8 +94,8 @@ public class BreakPointSplit {
 	@Override
 	public String toString() {
 		//GENE1     ENST00000567561 20128135        BCR     ENST00000396394 20288371
-		return new StringBuilder().append(fivePrimeGeneName).append("\t").append(fivePrimeTranscriptId).append("\t").append(fivePrimeBreakPoint)
-		.append("\t").append(threePrimeGeneName).append("\t").append(threePrimeTranscriptId).append("\t").append(threePrimeBreakPoint).toString();
+		return fivePrimeGeneName + "\t" + fivePrimeTranscriptId + "\t" + fivePrimeBreakPoint
+		+ "\t" + threePrimeGeneName + "\t" + threePrimeTranscriptId + "\t" + threePrimeBreakPoint;
 	}
 
 	
