@@ -77,7 +77,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 				File bamFile = new File(bam_path);
 				// Each run opens its own reader. The BAM index must be the BAM path with ".bai"
 				// appended.
-				File baiFile = new File(new StringBuilder(bamFile.getAbsolutePath()).append(".bai").toString());
+				File baiFile = new File(bamFile.getAbsolutePath() + ".bai");
 				
 				SAMFileReader bam = new SAMFileReader(bamFile, baiFile, true);
 				SAMFileHeader bamheader=bam.getFileHeader();
@@ -95,9 +95,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 
 
 							try {
-								filter_writer.write(new StringBuilder()
-								.append("Candidate ").append(candidate_info.toString())
-								.append(" filtered beacause of low encompassing reads\n").toString());
+								filter_writer.write("Candidate " + candidate_info.toString() + " filtered beacause of low encompassing reads\n");
 
 							} catch (IOException e) {
 								System.err.println("error");
@@ -232,9 +230,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 						try {
 							synchronized (filter_writer) {
 	
-								filter_writer.write(new StringBuilder().append("candidate ")
-										.append(candidate.toString())
-										.append(" filtered because they had 0 supporting reads\n").toString());
+								filter_writer.write("candidate " + candidate.toString() + " filtered because they had 0 supporting reads\n");
 	
 							}
 						} catch (IOException e) {
@@ -261,9 +257,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 						try {
 							synchronized (filter_writer) {
 	
-								filter_writer.write(new StringBuilder().append("candidate ")
-										.append(candidate.toString())
-										.append(" filtered because they had 0 valid supporting reads\n").toString());	
+								filter_writer.write("candidate " + candidate.toString() + " filtered because they had 0 valid supporting reads\n");	
 	
 							}
 						} catch (IOException e) {
@@ -287,9 +281,7 @@ class CreateCandidateBinaryRunnable implements Runnable{
 							
 							//the filter is disabled: the candidate is only reported, not dropped
 							synchronized(filter_writer){
-								filter_writer.write(new StringBuilder().append("candidate ")
-										.append(candidate.toString())
-										.append(" filtered because of MAXIMUM GAP DISTANCE (Filter disabled\n").toString());
+								filter_writer.write("candidate " + candidate.toString() + " filtered because of MAXIMUM GAP DISTANCE (Filter disabled\n");
 							}
 							
 	
